@@ -20,6 +20,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.bravonor.learnme.R;
 import com.bravonor.learnme.commons.activity.MessageDetailActivity;
 import com.bravonor.learnme.commons.adapter.CustomExpandableListAdapterAppointment;
+import com.bravonor.learnme.commons.common.Apis;
 import com.bravonor.learnme.commons.common.BaseActivity;
 import com.bravonor.learnme.commons.common.Commons;
 import com.bravonor.learnme.commons.model.ReviewModel;
@@ -285,7 +286,7 @@ public class SellerDetailActivity extends BaseActivity {
      */
     public void loadReviews() {
         linReviews.removeAllViews();
-        AndroidNetworking.post("https://tutorapp.example/api/getReview")
+        AndroidNetworking.post(Apis.getReview)
                 .addBodyParameter("seller_id", Commons.thisSeller.getId())
                 .setTag(this)
                 .setPriority(Priority.MEDIUM)

@@ -21,6 +21,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.androidnetworking.interfaces.UploadProgressListener;
 import com.bravonor.learnme.R;
+import com.bravonor.learnme.commons.common.Apis;
 import com.bravonor.learnme.commons.common.BaseActivity;
 import com.bravonor.learnme.commons.common.Commons;
 import com.bravonor.learnme.commons.common.SessionManager;
@@ -390,7 +391,7 @@ public class GeneralProfileActivity extends BaseActivity {
 
     public void register() {
         progressBar.setVisibility(View.VISIBLE);
-        AndroidNetworking.upload("https://tutorapp.example/api/editProfile").addMultipartFile("photo",file)
+        AndroidNetworking.upload(Apis.editProfile).addMultipartFile("photo",file)
                 .addMultipartParameter("id", sessionManager.getUserId())
                 .addMultipartParameter("first_name", firstName)
                 .addMultipartParameter("last_name", lastName)

@@ -22,8 +22,10 @@ import com.bravonor.learnme.commons.activity.BookActivity;
 import com.bravonor.learnme.commons.activity.HelpActivity;
 import com.bravonor.learnme.commons.activity.MessageActivity;
 import com.bravonor.learnme.commons.activity.SettingsActivity;
+import com.bravonor.learnme.commons.common.Apis;
 import com.bravonor.learnme.commons.common.BaseActivity;
 import com.bravonor.learnme.commons.common.Commons;
+import com.bravonor.learnme.commons.common.Constants;
 import com.bravonor.learnme.commons.model.BookingModel;
 import com.bumptech.glide.Glide;
 import com.firebase.client.DataSnapshot;
@@ -119,13 +121,13 @@ public class HomeSellerActivity extends BaseActivity {
         });
 
         Firebase.setAndroidContext(this);
-        String messageUrl = "https://YOUR_FIREBASE_PROJECT.firebaseio.com/list/u" + Commons.thisUser.getId();
+        String messageUrl = Constants.FIREBASE_URL + "list/u" + Commons.thisUser.getId();
         reference = new Firebase(messageUrl);
     }
 
     private void onLoadBooking(){
         progressBar.setVisibility(View.VISIBLE);
-        AndroidNetworking.post("https://tutorhub.example/api/getBooking")
+        AndroidNetworking.post(Apis.getBooking)
                 .addBodyParameter("user_id", Commons.thisUser.getId())
                 .addBodyParameter("type", Commons.thisUser.getType())
                 .setTag(this)
@@ -245,7 +247,7 @@ public class HomeSellerActivity extends BaseActivity {
     }
 
     public void getOnlineState(){
-        AndroidNetworking.post("https://tutorhub.example/api/getOnlineState")
+        AndroidNetworking.post(Apis.getOnlineState)
                 .addBodyParameter("user_id", Commons.thisUser.getId())
                 .setTag(this)
                 .setPriority(Priority.MEDIUM)
@@ -273,7 +275,7 @@ public class HomeSellerActivity extends BaseActivity {
     }
 
     public void setOnlineState(String state){
-        AndroidNetworking.post("https://tutorhub.example/api/setOnlineState")
+        AndroidNetworking.post(Apis.setOnlineState)
                 .addBodyParameter("user_id", Commons.thisUser.getId())
                 .addBodyParameter("state", state)
                 .setTag(this)

@@ -15,6 +15,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.androidnetworking.interfaces.UploadProgressListener;
 import com.bravonor.learnme.R;
 import com.bravonor.learnme.commons.activity.ViewImageActivity;
+import com.bravonor.learnme.commons.common.Apis;
 import com.bravonor.learnme.commons.common.BaseActivity;
 import com.bravonor.learnme.commons.common.Commons;
 import com.bravonor.learnme.commons.common.SessionManager;
@@ -67,7 +68,7 @@ public class PortofolioActivity extends BaseActivity {
 
     public void loadPortofolios(){
         progressBar.setVisibility(View.VISIBLE);
-        AndroidNetworking.post("https://tutorhub.example/api/getPortofolio")
+        AndroidNetworking.post(Apis.getPortofolio)
                 .addBodyParameter("user_id", new SessionManager(this).getUserId())
                 .setTag(this)
                 .setPriority(Priority.MEDIUM)
@@ -146,7 +147,7 @@ public class PortofolioActivity extends BaseActivity {
 
     public void removePortofolio(String id) {
         progressBar.setVisibility(View.VISIBLE);
-        AndroidNetworking.post("https://tutorhub.example/api/removePortofolio")
+        AndroidNetworking.post(Apis.removePortofolio)
                 .addBodyParameter("id", id)
                 .setTag(this)
                 .setPriority(Priority.MEDIUM)
@@ -174,7 +175,7 @@ public class PortofolioActivity extends BaseActivity {
     }
 
     public void uploadPortofolio(File file) {
-        AndroidNetworking.upload("https://tutorhub.example/api/uploadPortofolio")
+        AndroidNetworking.upload(Apis.uploadPortofolio)
                 .addMultipartFile("image", file)
                 .addMultipartParameter("user_id", new SessionManager(this).getUserId())
                 .setTag(this)

@@ -33,6 +33,7 @@ import com.bravonor.learnme.R;
 import com.bravonor.learnme.commons.activity.SettingsActivity;
 import com.bravonor.learnme.commons.activity.SigninActivity;
 import com.bravonor.learnme.commons.adapter.CustomExpandableListAdapterRemove;
+import com.bravonor.learnme.commons.common.Apis;
 import com.bravonor.learnme.commons.common.BaseActivity;
 import com.bravonor.learnme.commons.common.Commons;
 import com.bravonor.learnme.commons.common.SessionManager;
@@ -311,7 +312,7 @@ public class ProfessonalProfileActivity extends BaseActivity {
 
     public void getProfessionalProfile() {
         progressBar.setVisibility(View.VISIBLE);
-        AndroidNetworking.post("https://backend.example/api/getProfessionalProfile")
+        AndroidNetworking.post(Apis.getProfessionalProfile)
                 .addBodyParameter("user_id", sessionManager.getUserId())
                 .setTag(this)
                 .setPriority(Priority.MEDIUM)
@@ -944,7 +945,7 @@ public class ProfessonalProfileActivity extends BaseActivity {
     private void loadCategories(final Runnable runnable) {
 
         progressBar.setVisibility(View.VISIBLE);
-        AndroidNetworking.get("https://backend.example/api/getCategories")
+        AndroidNetworking.get(Apis.getCategories)
                 .setTag(this)
                 .setPriority(Priority.MEDIUM)
                 .build()
@@ -1191,7 +1192,7 @@ public class ProfessonalProfileActivity extends BaseActivity {
 
         Log.d("parmas===1=>", user_id);
 
-        AndroidNetworking.post("https://backend.example/api/uploadService")
+        AndroidNetworking.post(Apis.uploadService)
                 .addBodyParameter("user_id", user_id)
                 .addBodyParameter("name", c_name)
                 .addBodyParameter("t_15", t_15)
@@ -1226,7 +1227,7 @@ public class ProfessonalProfileActivity extends BaseActivity {
 
     public void removeService(String id, String item) {
         progressBar.setVisibility(View.VISIBLE);
-        AndroidNetworking.post("https://backend.example/api/removeService")
+        AndroidNetworking.post(Apis.removeService)
                 .addBodyParameter("id", id)
                 .addBodyParameter("item", item)
                 .setTag(this)
@@ -1315,7 +1316,7 @@ public class ProfessonalProfileActivity extends BaseActivity {
     public void uploadPayment() {
         progressBar.setVisibility(View.VISIBLE);
 
-        AndroidNetworking.post("https://backend.example/api/uploadPayment")
+        AndroidNetworking.post(Apis.uploadPayment)
                 .addBodyParameter("user_id", sessionManager.getUserId())
                 .addBodyParameter("first_name", firstName)
                 .addBodyParameter("last_name", lastName)
@@ -1502,7 +1503,7 @@ public class ProfessonalProfileActivity extends BaseActivity {
                 }
             }
 
-            AndroidNetworking.post("https://backend.example/api/uploadProfessionalProfile")
+            AndroidNetworking.post(Apis.uploadProfessionalProfile)
                     .addBodyParameter("user_id", sessionManager.getUserId())
                     .addBodyParameter("description", des)
                     .addBodyParameter("languages", languages)

@@ -29,6 +29,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.bravonor.learnme.R;
 import com.bravonor.learnme.buyer.RefundActivity;
 import com.bravonor.learnme.commons.adapter.BookingAdapter;
+import com.bravonor.learnme.commons.common.Apis;
 import com.bravonor.learnme.commons.common.BaseActivity;
 import com.bravonor.learnme.commons.common.Commons;
 import com.bravonor.learnme.commons.model.BookingModel;
@@ -265,7 +266,7 @@ public class BookActivity extends BaseActivity {
 	public void onLoadBooking()
 	{
 		progressBar.setVisibility(View.VISIBLE);
-		AndroidNetworking.post("https://booking-server.example/api/getBooking")
+		AndroidNetworking.post(Apis.getBooking)
 				.addBodyParameter("user_id", Commons.thisUser.getId())
 				.addBodyParameter("type", Commons.thisUser.getType())
 				.setTag(this)
@@ -340,7 +341,7 @@ public class BookActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				alertDialog.dismiss();
-				AndroidNetworking.post("https://booking-server.example/api/removeBooking")
+				AndroidNetworking.post(Apis.removeBooking)
 						.addBodyParameter("id", id)
 						.setTag(this)
 						.setPriority(Priority.MEDIUM)
@@ -408,7 +409,7 @@ public class BookActivity extends BaseActivity {
 			public void onClick(View view) {
 				alertDialog.dismiss();
 				progressBar.setVisibility(View.VISIBLE);
-				AndroidNetworking.post("https://booking-server.example/api/acceptBooking")
+				AndroidNetworking.post(Apis.acceptBooking)
 						.addBodyParameter("id", id)
 						.addBodyParameter("state", finalState)
 						.addBodyParameter("buyer_id", buyer_id)
@@ -536,7 +537,7 @@ public class BookActivity extends BaseActivity {
 
 	public void paymentProcess(String stripeToken){
 		progressBar.setVisibility(View.VISIBLE);
-		AndroidNetworking.post("https://booking-server.example/api/stripe_payment")
+		AndroidNetworking.post(Apis.stripe_payment)
 				.addBodyParameter("stripe_token", stripeToken)
 				.addBodyParameter("booking_id", Commons.bookingModel.getId())
 				// amount in cents

@@ -18,6 +18,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.bravonor.learnme.R;
+import com.bravonor.learnme.commons.common.Apis;
 import com.bravonor.learnme.commons.common.BaseActivity;
 import com.bravonor.learnme.commons.common.Commons;
 import com.bravonor.learnme.livevideo.activities.VideoChatView;
@@ -163,7 +164,7 @@ public class BookDetailActivity extends BaseActivity {
     }
 
     public void removeBooking(String id) {
-        AndroidNetworking.post("https://tutor-api.example/api/removeBooking")
+        AndroidNetworking.post(Apis.removeBooking)
                 .addBodyParameter("id", id)
 
                 .setTag(this)

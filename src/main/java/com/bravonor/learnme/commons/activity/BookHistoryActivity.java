@@ -20,6 +20,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.bravonor.learnme.R;
 import com.bravonor.learnme.buyer.HomeActivity;
 import com.bravonor.learnme.commons.adapter.BookingAdapter;
+import com.bravonor.learnme.commons.common.Apis;
 import com.bravonor.learnme.commons.common.BaseActivity;
 import com.bravonor.learnme.commons.common.Commons;
 import com.bravonor.learnme.commons.model.BookingModel;
@@ -129,7 +130,7 @@ public class BookHistoryActivity extends BaseActivity {
 
     private void onLoadBooking() {
         progressBar.setVisibility(View.VISIBLE);
-        AndroidNetworking.post("https://tutor-api.example/api/getBooking")
+        AndroidNetworking.post(Apis.getBooking)
                 .addBodyParameter("user_id", Commons.thisUser.getId())
                 .addBodyParameter("type", Commons.thisUser.getType())
 

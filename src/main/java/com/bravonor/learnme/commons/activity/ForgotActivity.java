@@ -17,6 +17,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.bravonor.learnme.R;
+import com.bravonor.learnme.commons.common.Apis;
 import com.bravonor.learnme.commons.common.BaseActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -105,7 +106,7 @@ public class ForgotActivity extends BaseActivity {
 
     public void onForgot(String phone) {
         progressBar.setVisibility(View.VISIBLE);
-        AndroidNetworking.post("https://tutor-api.example/api/forgot")
+        AndroidNetworking.post(Apis.forgot)
                 .addBodyParameter("phone", phone)
                 .setTag(this)
                 .setPriority(Priority.MEDIUM)
@@ -223,7 +224,7 @@ public class ForgotActivity extends BaseActivity {
                     showToast("Confirm your password");
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
-                    AndroidNetworking.post("https://tutor-api.example/api/reset_password")
+                    AndroidNetworking.post(Apis.resetPassword)
                             .addBodyParameter("phone", phone)
                             .addBodyParameter("password", password)
 

@@ -21,6 +21,7 @@ import com.bravonor.learnme.R;
 import com.bravonor.learnme.commons.adapter.MessageAdapter;
 import com.bravonor.learnme.commons.common.BaseActivity;
 import com.bravonor.learnme.commons.common.Commons;
+import com.bravonor.learnme.commons.common.Constants;
 import com.bravonor.learnme.commons.model.MessageModel;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
@@ -58,7 +59,7 @@ public class MessageActivity extends BaseActivity {
         });
         Firebase.setAndroidContext(this);
         String uid = Commons.thisUser.getId();
-        userListRef = new Firebase("https://chat-store.example/list/u" + uid);
+        userListRef = new Firebase(Constants.FIREBASE_URL + "list/u" + uid);
         autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.auto_search);
         autoCompleteTextView.addTextChangedListener(new TextWatcher() {
             @Override
@@ -136,7 +137,7 @@ public class MessageActivity extends BaseActivity {
                 switch (index) {
                     case 0:
                         // mark as unread
-                        userListChatRef = new Firebase("https://chat-store.example/list/u" + Commons.thisUser.getId() + "/u" + Commons.messageModel.getId());
+                        userListChatRef = new Firebase(Constants.FIREBASE_URL + "list/u" + Commons.thisUser.getId() + "/u" + Commons.messageModel.getId());
                         userListChatRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -168,9 +169,9 @@ public class MessageActivity extends BaseActivity {
                                 messageModelArrayList.remove(i);
                             }
                         }
-                        userListChatRef = new Firebase("https://chat-store.example/list/u" + Commons.thisUser.getId() + "/u" + Commons.messageModel.getId());
+                        userListChatRef = new Firebase(Constants.FIREBASE_URL + "list/u" + Commons.thisUser.getId() + "/u" + Commons.messageModel.getId());
                         userListChatRef.removeValue();
-                        messageRef = new Firebase("https://chat-store.example/message/" + Commons.thisUser.getId() + "_" + Commons.messageModel.getId());
+                        messageRef = new Firebase(Constants.FIREBASE_URL + "message/" + Commons.thisUser.getId() + "_" + Commons.messageModel.getId());
                         messageRef.removeValue();
                         messageModels.remove(position);
                         break;
@@ -187,7 +188,7 @@ public class MessageActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Commons.messageModel = messageModelArrayList.get(position);
                 final Intent intent = new Intent(MessageActivity.this, MessageDetailActivity.class);
-                messageRef = new Firebase("https://chat-store.example/message/" + Commons.thisUser.getId() + "_" + Commons.messageModel.getId());
+                messageRef = new Firebase(Constants.FIREBASE_URL + "message/" + Commons.thisUser.getId() + "_" + Commons.messageModel.getId());
                 messageRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {

@@ -5,7 +5,7 @@ package com.bravonor.learnme.commons.common;
  */
 public class Apis {
 
-    public static final String BASE_URL = "https://tutorapp.example/";
+    public static final String BASE_URL = System.getProperty("learnme.server", "https://tutorapp.example/");
     public static final String SERVER_URL = BASE_URL + "api/";
 
     public static final String signup = SERVER_URL + "signup";

@@ -1,0 +1,13 @@
+// Stands in for Fast Android Networking's JSON answer callback (called on the main thread).
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+import org.json.JSONObject;
+
+public interface JSONObjectRequestListener {
+
+    void onResponse(JSONObject response);
+
+    void onError(ANError anError);
+}
