@@ -70,7 +70,7 @@ public class SigninActivity extends BaseActivity {
         AndroidNetworking.post(Apis.signin)
                 .addBodyParameter("email", email)
                 .addBodyParameter("password", password)
-                .addBodyParameter("type", sessionManager.getType())
+                .addBodyParameter("type", sessionManager.getType() == null ? "" : sessionManager.getType())
                 .setTag(this)
                 .setPriority(Priority.MEDIUM)
                 .build()
