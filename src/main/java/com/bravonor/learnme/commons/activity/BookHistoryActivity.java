@@ -159,6 +159,7 @@ public class BookHistoryActivity extends BaseActivity {
                                     bookingModel.setService_name(bookingJson.getString("service_name"));
                                     bookingModel.setService_time(bookingJson.getString("service_time"));
                                     bookingModel.setService_cost(bookingJson.getString("service_cost"));
+                                    bookingModel.setDescription(bookingJson.getString("description"));
                                     bookingModel.setService_date(Long.parseLong(bookingJson.getString("service_date")));
                                     bookingModel.setReason(bookingJson.getString("reason"));
                                     bookingModel.setReview(bookingJson.getString("review"));
