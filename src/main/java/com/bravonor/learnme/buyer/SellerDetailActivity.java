@@ -419,8 +419,8 @@ public class SellerDetailActivity extends BaseActivity {
         fri = Commons.thisSeller.availableTimeModel.getFri();
         sat = Commons.thisSeller.availableTimeModel.getSat();
         sun = Commons.thisSeller.availableTimeModel.getSun();
-        // Days are processed Monday to Sunday, and a later day overwrites or appends to the shown
-        // strings that earlier days filled. Reordering these blocks changes which range wins.
+        // Days are processed Monday to Sunday, and a later day appends to the shown strings that
+        // earlier days filled.
         if (!mon.equals("Closed")) {
             String[] tempStr = mon.split(" ~ ");
             // Each stored day holds "start ~ end" as two millisecond timestamps. The code treats
@@ -450,10 +450,10 @@ public class SellerDetailActivity extends BaseActivity {
         if (!tue.equals("Closed")) {
             String[] tempStr = tue.split(" ~ ");
 
-            // Here and in the later weekday blocks, a range ending on the previous day replaces
-            // that day's text outright, even if an earlier block already set it.
+            // Here and in the later blocks, a range landing on a day that an earlier block already
+            // set is added after that day's text.
             if (getDayOfWeek(Long.parseLong(tempStr[1])) == 2) {
-                newMon = getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000);
+                newMon = add(newMon, getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000));
             } else if (getDayOfWeek(Long.parseLong(tempStr[0])) == 2 && getDayOfWeek(Long.parseLong(tempStr[1])) == 3) {
                 // When a crossing range begins on a day already holding a range, the new part is
                 // appended after ", ". The following day is then overwritten, not appended.
@@ -465,7 +465,7 @@ public class SellerDetailActivity extends BaseActivity {
                     newTue = "12 AM ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000);
                 }
             } else if (getDayOfWeek(Long.parseLong(tempStr[0])) == 3 && getDayOfWeek(Long.parseLong(tempStr[1])) == 3) {
-                newTue = getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000);
+                newTue = add(newTue, getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000));
             } else if (getDayOfWeek(Long.parseLong(tempStr[0])) == 3 && getDayOfWeek(Long.parseLong(tempStr[1])) == 4) {
                 if (newTue.equals("Closed")) {
                     newTue = getTimeString(Long.parseLong(tempStr[0])) + " ~ 12 AM";
@@ -482,7 +482,7 @@ public class SellerDetailActivity extends BaseActivity {
             String[] tempStr = wed.split(" ~ ");
 
             if (getDayOfWeek(Long.parseLong(tempStr[1])) == 3) {
-                newTue = getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000);
+                newTue = add(newTue, getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000));
             } else if (getDayOfWeek(Long.parseLong(tempStr[0])) == 3 && getDayOfWeek(Long.parseLong(tempStr[1])) == 4) {
                 if (newTue.equals("Closed")) {
                     newTue = getTimeString(Long.parseLong(tempStr[0])) + " ~ 12 AM";
@@ -492,7 +492,7 @@ public class SellerDetailActivity extends BaseActivity {
                     newWed = "12 AM ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000);
                 }
             } else if (getDayOfWeek(Long.parseLong(tempStr[0])) == 4 && getDayOfWeek(Long.parseLong(tempStr[1])) == 4) {
-                newWed = getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000);
+                newWed = add(newWed, getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000));
             } else if (getDayOfWeek(Long.parseLong(tempStr[0])) == 4 && getDayOfWeek(Long.parseLong(tempStr[1])) == 5) {
                 if (newWed.equals("Closed")) {
                     newWed = getTimeString(Long.parseLong(tempStr[0])) + " ~ 12 AM";
@@ -509,7 +509,7 @@ public class SellerDetailActivity extends BaseActivity {
             String[] tempStr = thr.split(" ~ ");
 
             if (getDayOfWeek(Long.parseLong(tempStr[1])) == 4) {
-                newWed = getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000);
+                newWed = add(newWed, getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000));
             } else if (getDayOfWeek(Long.parseLong(tempStr[0])) == 4 && getDayOfWeek(Long.parseLong(tempStr[1])) == 5) {
                 if (newWed.equals("Closed")) {
                     newWed = getTimeString(Long.parseLong(tempStr[0])) + " ~ 12 AM";
@@ -519,7 +519,7 @@ public class SellerDetailActivity extends BaseActivity {
                     newThr = "12 AM ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000);
                 }
             } else if (getDayOfWeek(Long.parseLong(tempStr[0])) == 5 && getDayOfWeek(Long.parseLong(tempStr[1])) == 5) {
-                newThr = getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000);
+                newThr = add(newThr, getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000));
             } else if (getDayOfWeek(Long.parseLong(tempStr[0])) == 5 && getDayOfWeek(Long.parseLong(tempStr[1])) == 6) {
                 if (newThr.equals("Closed")) {
                     newThr = getTimeString(Long.parseLong(tempStr[0])) + " ~ 12 AM";
@@ -536,7 +536,7 @@ public class SellerDetailActivity extends BaseActivity {
             String[] tempStr = fri.split(" ~ ");
 
             if (getDayOfWeek(Long.parseLong(tempStr[1])) == 5) {
-                newThr = getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000);
+                newThr = add(newThr, getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000));
             } else if (getDayOfWeek(Long.parseLong(tempStr[0])) == 5 && getDayOfWeek(Long.parseLong(tempStr[1])) == 6) {
                 if (newThr.equals("Closed")) {
                     newThr = getTimeString(Long.parseLong(tempStr[0])) + " ~ 12 AM";
@@ -546,7 +546,7 @@ public class SellerDetailActivity extends BaseActivity {
                     newFri = "12 AM ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000);
                 }
             } else if (getDayOfWeek(Long.parseLong(tempStr[0])) == 6 && getDayOfWeek(Long.parseLong(tempStr[1])) == 6) {
-                newFri = getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000);
+                newFri = add(newFri, getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000));
             } else if (getDayOfWeek(Long.parseLong(tempStr[0])) == 6 && getDayOfWeek(Long.parseLong(tempStr[1])) == 7) {
                 if (newFri.equals("Closed")) {
                     newFri = getTimeString(Long.parseLong(tempStr[0])) + " ~ 12 AM";
@@ -563,7 +563,7 @@ public class SellerDetailActivity extends BaseActivity {
             String[] tempStr = sat.split(" ~ ");
 
             if (getDayOfWeek(Long.parseLong(tempStr[1])) == 6) {
-                newFri = getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000);
+                newFri = add(newFri, getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000));
             } else if (getDayOfWeek(Long.parseLong(tempStr[0])) == 6 && getDayOfWeek(Long.parseLong(tempStr[1])) == 7) {
                 if (newFri.equals("Closed")) {
                     newFri = getTimeString(Long.parseLong(tempStr[0])) + " ~ 12 AM";
@@ -573,7 +573,7 @@ public class SellerDetailActivity extends BaseActivity {
                     newSat = "12 AM ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000);
                 }
             } else if (getDayOfWeek(Long.parseLong(tempStr[0])) == 7 && getDayOfWeek(Long.parseLong(tempStr[1])) == 7) {
-                newSat = getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000);
+                newSat = add(newSat, getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000));
             } else if (getDayOfWeek(Long.parseLong(tempStr[0])) == 7 && getDayOfWeek(Long.parseLong(tempStr[1])) == 1) {
                 if (newSat.equals("Closed")) {
                     newSat = getTimeString(Long.parseLong(tempStr[0])) + " ~ 12 AM";
@@ -592,7 +592,7 @@ public class SellerDetailActivity extends BaseActivity {
             // Sunday is the last block, so its spill into Saturday or Monday has to merge with
             // values that earlier blocks already wrote.
             if (getDayOfWeek(Long.parseLong(tempStr[1])) == 7) {
-                newSat = getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000);
+                newSat = add(newSat, getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000));
             } else if (getDayOfWeek(Long.parseLong(tempStr[0])) == 7 && getDayOfWeek(Long.parseLong(tempStr[1])) == 1) {
                 if (newSat.equals("Closed")) {
                     newSat = getTimeString(Long.parseLong(tempStr[0])) + " ~ 12 AM";
@@ -613,7 +613,7 @@ public class SellerDetailActivity extends BaseActivity {
                     }
                 }
             } else if (getDayOfWeek(Long.parseLong(tempStr[0])) == 1 && getDayOfWeek(Long.parseLong(tempStr[1])) == 1) {
-                newSun = getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000);
+                newSun = add(newSun, getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000));
             } else if (getDayOfWeek(Long.parseLong(tempStr[0])) == 1 && getDayOfWeek(Long.parseLong(tempStr[1])) == 2) {
                 if (newSun.equals("Closed")) {
                     newSun = getTimeString(Long.parseLong(tempStr[0])) + " ~ 12 AM";
@@ -631,7 +631,7 @@ public class SellerDetailActivity extends BaseActivity {
                     }
                 }
             } else if (getDayOfWeek(Long.parseLong(tempStr[0])) == 2) {
-                newMon = getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000);
+                newMon = getTimeString(Long.parseLong(tempStr[0])) + " ~ " + getTimeString(Long.parseLong(tempStr[1]) + 60 * 1000) + (newMon.equals("Closed") ? "" : ", " + newMon);
             }
         }
         TextView tv_monday = findViewById(R.id.tv_monday);
@@ -716,6 +716,11 @@ public class SellerDetailActivity extends BaseActivity {
             } else
                 Commons.suns.addAll(initTimes(newSun));
         }
+    }
+
+    /** A day that already holds a range keeps it, and the new range follows after ", ". */
+    String add(String day, String range) {
+        return day.equals("Closed") ? range : day + ", " + range;
     }
 
     /**

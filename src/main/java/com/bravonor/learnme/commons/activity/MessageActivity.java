@@ -81,8 +81,7 @@ public class MessageActivity extends BaseActivity {
                         if (keyword.trim().length() != 0) {
                             getMessage(keyword);
                         } else {
-                            mArrayListAdapter.setDatas(messageModelArrayList);
-                            listView.setAdapter(mArrayListAdapter);
+                            getMessage("");
                         }
                     }
                 };
@@ -133,7 +132,7 @@ public class MessageActivity extends BaseActivity {
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
-                Commons.messageModel = messageModelArrayList.get(position);
+                Commons.messageModel = messageModels.get(position);
                 switch (index) {
                     case 0:
                         // mark as unread
@@ -186,7 +185,7 @@ public class MessageActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Commons.messageModel = messageModelArrayList.get(position);
+                Commons.messageModel = messageModels.get(position);
                 final Intent intent = new Intent(MessageActivity.this, MessageDetailActivity.class);
                 messageRef = new Firebase(Constants.FIREBASE_URL + "message/" + Commons.thisUser.getId() + "_" + Commons.messageModel.getId());
                 messageRef.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -291,7 +290,7 @@ public class MessageActivity extends BaseActivity {
         for (int i = 0; i < messageModelArrayList.size(); i++) {
             if (messageModelArrayList.get(i).getName().toLowerCase().contains(keyword))
                 messageModels.add(messageModelArrayList.get(i));
-            else if (messageModelArrayList.get(i).getTime().toLowerCase().contains(keyword))
+            else if (getDateTimeString(Long.parseLong(messageModelArrayList.get(i).getTime())).toLowerCase().contains(keyword))
                 messageModels.add(messageModelArrayList.get(i));
             else if (messageModelArrayList.get(i).getMessage().toLowerCase().contains(keyword))
                 messageModels.add(messageModelArrayList.get(i));
