@@ -148,7 +148,7 @@ public class MessagesJobsTest extends LearnMeTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("ben", rowText(list, 0, R.id.tv_name));
 
-        search.setText("feb 10");
+        search.setText("17075");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("ben", rowText(list, 0, R.id.tv_name));
 

@@ -290,7 +290,7 @@ public class MessageActivity extends BaseActivity {
         for (int i = 0; i < messageModelArrayList.size(); i++) {
             if (messageModelArrayList.get(i).getName().toLowerCase().contains(keyword))
                 messageModels.add(messageModelArrayList.get(i));
-            else if (getDateTimeString(Long.parseLong(messageModelArrayList.get(i).getTime())).toLowerCase().contains(keyword))
+            else if (messageModelArrayList.get(i).getTime().toLowerCase().contains(keyword))
                 messageModels.add(messageModelArrayList.get(i));
             else if (messageModelArrayList.get(i).getMessage().toLowerCase().contains(keyword))
                 messageModels.add(messageModelArrayList.get(i));
