@@ -27,7 +27,6 @@ import com.bravonor.learnme.seller.HomeSellerActivity;
 import com.stripe.android.Stripe;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,24 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /** Jobs 11-13: bookings (accept, pay, menus by view type, refund screen), booking history and booking detail. */
 public class BookingJobsTest extends LearnMeTest {
-
-    /** Posts to the backend stand-in as the app does, for what the server holds. */
-    static JSONObject api(String name, String... params) {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < params.length; i += 2) form.add(params[i], params[i + 1]);
-        try {
-            return new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "api/" + name)
-                    .post(form.build()).build()).execute().body().string());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     static String state(String id) throws Exception {
         JSONArray bookings = api("getBooking", "user_id", "1", "type", "buyer").getJSONArray("booking_info");

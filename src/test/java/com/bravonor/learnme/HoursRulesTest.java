@@ -2,7 +2,6 @@ package com.bravonor.learnme;
 
 import static com.bravonor.learnme.ProfessionalProfileJobsTest.click;
 import static com.bravonor.learnme.ProfessionalProfileJobsTest.open;
-import static com.bravonor.learnme.ProfessionalProfileJobsTest.post;
 import static com.bravonor.learnme.ProfessionalProfileJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -101,11 +100,11 @@ public class HoursRulesTest extends LearnMeTest {
         waitUntil(() -> "Your Profile has been successfully updated.".equals(ShadowToast.getTextOfLatestToast()));
 
         // each open day is sent as the ms of its start and end on that weekday of this (Sunday-first) week
-        JSONObject held = post("getProfessionalProfile", "user_id", "2").getJSONArray("availabletime_info").getJSONObject(0);
+        JSONObject held = api("getProfessionalProfile", "user_id", "2").getJSONArray("availabletime_info").getJSONObject(0);
         assertEquals(day(Calendar.MONDAY, "9:00 AM") + " ~ " + day(Calendar.MONDAY, "7:00 PM"), shown(held.getString("mon")));
         assertEquals(day(Calendar.TUESDAY, "9:00 AM") + " ~ " + day(Calendar.TUESDAY, "11:59 PM"), shown(held.getString("tue")));
         assertEquals(day(Calendar.WEDNESDAY, "12:00 AM") + " ~ " + day(Calendar.WEDNESDAY, "11:59 PM"), shown(held.getString("wed")));
-        assertEquals("Asia/Kolkata", post("getSellers").getJSONArray("sellers").getJSONObject(0).getString("timezone"));
+        assertEquals("Asia/Kolkata", api("getSellers").getJSONArray("sellers").getJSONObject(0).getString("timezone"));
 
         ProfessonalProfileActivity reloaded = open();
         assertEquals("9 AM ~ 7 PM", text(reloaded, R.id.tv_monday_open));

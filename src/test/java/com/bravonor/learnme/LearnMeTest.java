@@ -9,6 +9,7 @@ import com.bravonor.learnme.commons.common.Commons;
 import com.bravonor.learnme.commons.common.SessionManager;
 import com.bravonor.learnme.commons.model.UserModel;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import stubserver.StubServer;
 
 /** Runs each test against a freshly seeded backend stand-in on loopback, the port kept so Apis stays pointed at it. */
@@ -29,6 +33,18 @@ public abstract class LearnMeTest {
         if (server != null) server.stop();
         server = StubServer.start(port);
         System.setProperty("learnme.server", server.baseUrl());
+    }
+
+    /** Posts to the backend stand-in as the app does, to read what the server holds. */
+    protected static JSONObject api(String name, String... params) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) form.add(params[i], params[i + 1]);
+        try {
+            return new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "api/" + name)
+                    .post(form.build()).build()).execute().body().string());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Lets the main looper run, as the device would, until the condition holds (answers come from a real server). */

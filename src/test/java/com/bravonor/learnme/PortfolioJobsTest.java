@@ -2,7 +2,6 @@ package com.bravonor.learnme;
 
 import static com.bravonor.learnme.ProfessionalProfileJobsTest.click;
 import static com.bravonor.learnme.ProfessionalProfileJobsTest.open;
-import static com.bravonor.learnme.ProfessionalProfileJobsTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,7 @@ import java.io.FileOutputStream;
 public class PortfolioJobsTest extends LearnMeTest {
 
     static JSONArray held() throws Exception {
-        return post("getPortofolio", "user_id", "2").getJSONArray("portofolios");
+        return api("getPortofolio", "user_id", "2").getJSONArray("portofolios");
     }
 
     @Test

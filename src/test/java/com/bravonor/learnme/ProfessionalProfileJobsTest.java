@@ -32,9 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.TimeZone;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /** Job 7 (professional profile) and job 8 (preview), through the screen against the backend stand-in. */
 public class ProfessionalProfileJobsTest extends LearnMeTest {
@@ -44,14 +41,6 @@ public class ProfessionalProfileJobsTest extends LearnMeTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(DEVICE_ZONE);
-    }
-
-    /** What the server holds, read through the API the app uses. */
-    static JSONObject post(String api, String... keyValues) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < keyValues.length; i += 2) form.add(keyValues[i], keyValues[i + 1]);
-        Request request = new Request.Builder().url(server.baseUrl() + "api/" + api).post(form.build()).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
     }
 
     /** Opens the screen for the signed-in seller and waits until getProfessionalProfile and getCategories answered. */
@@ -98,7 +87,7 @@ public class ProfessionalProfileJobsTest extends LearnMeTest {
     }
 
     static JSONObject service(String name) throws Exception {
-        JSONArray services = post("getProfessionalProfile", "user_id", "2").getJSONArray("service_info");
+        JSONArray services = api("getProfessionalProfile", "user_id", "2").getJSONArray("service_info");
         for (int i = 0; i < services.length(); i++) {
             if (services.getJSONObject(i).getString("name").equals(name)) return services.getJSONObject(i);
         }
@@ -166,7 +155,7 @@ public class ProfessionalProfileJobsTest extends LearnMeTest {
         ((EditText) banking.findViewById(R.id.edtAccountNumber)).setText("000987654321");
         banking.findViewById(R.id.btnSave).performClick();
         waitUntil(() -> a.findViewById(R.id.loading_bar).getVisibility() == View.GONE);
-        JSONObject payment = post("getProfessionalProfile", "user_id", "2").getJSONArray("payment_info").getJSONObject(0);
+        JSONObject payment = api("getProfessionalProfile", "user_id", "2").getJSONArray("payment_info").getJSONObject(0);
         assertEquals("000987654321", payment.getString("account_number"));
         assertEquals("021000021", payment.getString("routing_number"));
 
@@ -178,7 +167,7 @@ public class ProfessionalProfileJobsTest extends LearnMeTest {
         waitUntil(a::isFinishing);
         assertEquals("Your Profile has been successfully updated.", ShadowToast.getTextOfLatestToast());
         assertEquals(SettingsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        JSONObject hours = post("getProfessionalProfile", "user_id", "2").getJSONArray("availabletime_info").getJSONObject(0);
+        JSONObject hours = api("getProfessionalProfile", "user_id", "2").getJSONArray("availabletime_info").getJSONObject(0);
         assertEquals("Closed", hours.getString("sat"));
         assertTrue(hours.getString("sun").matches("\\d+ ~ \\d+"));
     }
@@ -204,7 +193,7 @@ public class ProfessionalProfileJobsTest extends LearnMeTest {
         assertEquals(SigninActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertEquals("1", new SessionManager(RuntimeEnvironment.getApplication()).getIsProfile());
-        JSONObject profile = post("getProfessionalProfile", "user_id", "3");
+        JSONObject profile = api("getProfessionalProfile", "user_id", "3");
         assertEquals("Certified yoga teacher.", profile.getString("description"));
         assertEquals("30", profile.getJSONArray("service_info").getJSONObject(0).getString("t_45"));
     }

@@ -26,9 +26,6 @@ import com.bravonor.learnme.seller.ProfessonalProfileActivity;
 import com.bravonor.learnme.seller.WelcomeProfile;
 import com.theartofdev.edmodo.cropper.CropImage;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -104,10 +101,7 @@ public class ProfileJobsTest extends LearnMeTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.otp_view)).setText(SignInJobsTest.smsCode());
         assertEquals(ProfessonalProfileActivity.class.getName(), started(profile).getComponent().getClassName());
 
-        String answer = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "api/signin")
-                .post(new FormBody.Builder().add("email", "newseller@learnme.test").add("password", "newseller123").build())
-                .build()).execute().body().string();
-        JSONObject user = new JSONObject(answer);
+        JSONObject user = api("signin", "email", "newseller@learnme.test", "password", "newseller123");
         assertEquals("ninateach", user.getString("user_name"));
         assertEquals("May 17, 1990", user.getString("dob"));
         assertEquals("987654321", user.getString("ssn"));

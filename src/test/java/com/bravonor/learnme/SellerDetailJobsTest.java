@@ -33,9 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.TimeZone;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /** Buyer home -> seller detail (job 15 with issue 7's buyer home) and the refund request of a paid booking. */
 public class SellerDetailJobsTest extends LearnMeTest {
@@ -121,10 +118,7 @@ public class SellerDetailJobsTest extends LearnMeTest {
     }
 
     static JSONObject booking(String id) throws Exception {
-        Request request = new Request.Builder().url(server.baseUrl() + "api/getBooking")
-                .post(new FormBody.Builder().add("user_id", "1").add("type", "buyer").build()).build();
-        String body = new OkHttpClient().newCall(request).execute().body().string();
-        JSONArray all = new JSONObject(body).getJSONArray("booking_info");
+        JSONArray all = api("getBooking", "user_id", "1", "type", "buyer").getJSONArray("booking_info");
         for (int i = 0; i < all.length(); i++)
             if (all.getJSONObject(i).getString("id").equals(id)) return all.getJSONObject(i);
         assertNull("no booking " + id, id);

@@ -81,13 +81,13 @@ public class SellerHomeJobsTest extends LearnMeTest {
         SwitchCompat online = home().findViewById(R.id.switch_state);
         waitUntil(online::isChecked);   // the seed has the seller online
         online.performClick();
-        waitUntil(() -> BookingJobsTest.api("getOnlineState", "user_id", "2").optString("state").equals("offline"));
+        waitUntil(() -> api("getOnlineState", "user_id", "2").optString("state").equals("offline"));
         online.performClick();
-        waitUntil(() -> BookingJobsTest.api("getOnlineState", "user_id", "2").optString("state").equals("online"));
+        waitUntil(() -> api("getOnlineState", "user_id", "2").optString("state").equals("online"));
 
         // the request accepted (now to pay) and the paid appointment cancelled: nothing left to list or count
-        BookingJobsTest.api("acceptBooking", "id", "1", "state", "1");
-        BookingJobsTest.api("cancelBooking", "id", "3", "reason", "ill", "content", "cancel");
+        api("acceptBooking", "id", "1", "state", "1");
+        api("cancelBooking", "id", "3", "reason", "ill", "content", "cancel");
         HomeSellerActivity home = home();
         assertEquals("No Pending Requests", text(((LinearLayout) home.findViewById(R.id.lin_request)).getChildAt(0)));
         assertEquals("No Appointments Scheduled", text(((LinearLayout) home.findViewById(R.id.lin_upcomming)).getChildAt(0)));
