@@ -25,7 +25,6 @@ import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
 import com.firebase.client.ValueEventListener;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,17 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TimeZone;
 
 /** Messages (job 14: list, mark unread, delete, search) and the conversation screen (issue 8), on the chat store. */
 public class MessagesJobsTest extends LearnMeTest {
-    final TimeZone zone = TimeZone.getDefault();
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -132,10 +123,9 @@ public class MessagesJobsTest extends LearnMeTest {
 
     @Test
     public void searchFiltersByNameTimeOrMessageAfterAPause() {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        conversation("91", "92", "ann", "92", "Algebra at 5?", 1704448800000L, 0);  // Jan 05, 2024 10:00 AM
-        conversation("91", "93", "ben", "93", "Thanks!", 1707577200000L, 0);        // Feb 10, 2024 3:00 PM
-        conversation("91", "94", "cara", "91", "See you", 1709460000000L, 0);       // Mar 03, 2024 10:00 AM
+        conversation("91", "92", "ann", "92", "Algebra at 5?", 1704448800000L, 0);
+        conversation("91", "93", "ben", "93", "Thanks!", 1707577200000L, 0);
+        conversation("91", "94", "cara", "91", "See you", 1709460000000L, 0);
         signedIn("91", "buyer", "Bella", "Brown", "bella");
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
         SwipeMenuListView list = conversations(activity);
