@@ -174,7 +174,7 @@ public class MessagesJobsTest extends LearnMeTest {
         buyerChat.get().findViewById(R.id.btn_send).performClick();
         idle();
         assertEquals(1, lines.getAdapter().getCount());
-        buyerChat.pause().stop().destroy();
+        buyerChat.pause().stop(); // in the background, the buyer's open chat reads nothing
 
         signedIn("71", "seller", "Sam", "Teach", "samteach");
         MessageActivity sellerList = Robolectric.buildActivity(MessageActivity.class).setup().get();
@@ -205,9 +205,7 @@ public class MessagesJobsTest extends LearnMeTest {
         assertEquals("samteach", rowText(list, 0, R.id.tv_name));
         assertEquals("Yes, 9 AM", rowText(list, 0, R.id.tv_message));
         assertEquals("1", rowText(list, 0, R.id.tv_bage));
-        shadowOf(list).performItemClick(0);
-        idle();
-        Robolectric.buildActivity(MessageDetailActivity.class, shadowOf(buyerList).getNextStartedActivity()).setup();
+        buyerChat.restart().resume();
         idle();
         assertEquals(0L, ((Map) stored("list/u71/u72")).get("unread"));
         assertEquals(0L, ((Map) stored("list/u72/u71")).get("unread"));

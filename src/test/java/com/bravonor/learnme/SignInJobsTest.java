@@ -101,12 +101,18 @@ public class SignInJobsTest extends LearnMeTest {
         assertTrue(session().isLoggedIn());
 
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_edit_profile).getVisibility());
         session().checkLogin();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         settings.findViewById(R.id.tv_signout).performClick();
         assertEquals(SigninActivity.class.getName(), started(settings).getComponent().getClassName());
         assertTrue(settings.isFinishing());
         assertFalse(session().isLoggedIn());
+
+        // signed out, then joined as a buyer: nothing to edit, whoever signed in last
+        session().setType("buyer");
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(View.GONE, settings.findViewById(R.id.tv_edit_profile).getVisibility());
     }
 
     @Test

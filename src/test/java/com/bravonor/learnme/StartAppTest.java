@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.bravonor.learnme.commons.activity.JoinActivity;
 import com.bravonor.learnme.seller.HomeSellerActivity;
+import com.bravonor.learnme.seller.WelcomeProfile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,8 +50,10 @@ public class StartAppTest extends LearnMeTest {
     }
 
     @Test
-    public void signedInSellerStartsAtSellerHome() throws Exception {
+    public void signedInSellerStartsAtSellerHomeOrOnboarding() throws Exception {
         signedIn("2", "seller", "Sam", "Teach", "samteach");
         assertEquals(HomeSellerActivity.class, launch().getClass());
+        SignInJobsTest.session().setIsProfile("0");
+        assertEquals(WelcomeProfile.class, launch().getClass());
     }
 }

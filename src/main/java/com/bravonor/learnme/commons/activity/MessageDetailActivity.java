@@ -37,8 +37,9 @@ public class MessageDetailActivity extends BaseActivity {
     ArrayList<MessageModel> chatModels = new ArrayList<>();
     ChatAdapter chatAdapter = new ChatAdapter();
     Firebase myMessageRef, otherMessageRef, myListRef, otherListRef;
+    ValueEventListener markRead;
     String me, other;
-    boolean active = true;
+    boolean active = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -85,8 +86,8 @@ public class MessageDetailActivity extends BaseActivity {
             public void onCancelled(FirebaseError firebaseError) {
             }
         });
-        // while the conversation is open, its receiver has read everything the other one sent
-        myListRef.addValueEventListener(new ValueEventListener() {
+        // while the conversation is in front, its receiver has read everything the other one sent
+        markRead = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!active || !dataSnapshot.exists())
@@ -111,7 +112,8 @@ public class MessageDetailActivity extends BaseActivity {
             @Override
             public void onCancelled(FirebaseError firebaseError) {
             }
-        });
+        };
+        myListRef.addValueEventListener(markRead);
 
         final EditText edtMessage = (EditText) findViewById(R.id.edt_message);
         findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
@@ -169,9 +171,16 @@ public class MessageDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onDestroy() {
+    public void onResume() {
+        super.onResume();
+        active = true;
+        myListRef.addListenerForSingleValueEvent(markRead);
+    }
+
+    @Override
+    public void onPause() {
         active = false;
-        super.onDestroy();
+        super.onPause();
     }
 
     class ChatAdapter extends BaseAdapter {

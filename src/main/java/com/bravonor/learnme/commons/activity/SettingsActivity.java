@@ -25,7 +25,8 @@ public class SettingsActivity extends BaseActivity {
             }
         });
         TextView tvProfile = findViewById(R.id.tv_edit_profile);
-        if (!Commons.thisUser.getType().equals("seller")) {
+        SessionManager sessionManager = new SessionManager(this);
+        if (!sessionManager.isLoggedIn() || !"seller".equals(sessionManager.getType())) {
             tvProfile.setVisibility(View.GONE);
         }
         tvProfile.setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,7 @@ import com.bravonor.learnme.commons.common.BaseActivity;
 import com.bravonor.learnme.commons.common.Commons;
 import com.bravonor.learnme.commons.common.SessionManager;
 import com.bravonor.learnme.seller.HomeSellerActivity;
+import com.bravonor.learnme.seller.WelcomeProfile;
 
 public class SplashActivity extends BaseActivity {
 
@@ -29,7 +30,11 @@ public class SplashActivity extends BaseActivity {
             Commons.thisUser.setPicture(sessionManager.getUserImage());
             Commons.thisUser.setType(sessionManager.getType());
             if (sessionManager.getType().equals("seller")) {
-                intent = new Intent(this, HomeSellerActivity.class);
+                if ("0".equals(sessionManager.getIsProfile())) {
+                    intent = new Intent(this, WelcomeProfile.class);
+                } else {
+                    intent = new Intent(this, HomeSellerActivity.class);
+                }
             } else {
                 intent = new Intent(this, HomeActivity.class);
             }
