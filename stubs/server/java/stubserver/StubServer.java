@@ -2,6 +2,7 @@
 // memory, loaded at start from the seed file (system property learnme.seed, default stubs/server/seed.json).
 package stubserver;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -128,6 +129,8 @@ public class StubServer {
             case "reset_password": {
                 JsonObject u = find("users", "phone", p.get("phone"));
                 if (u == null) return fail("400", "Phone number not exist");
+                // only with an ID token of a phone sign-in to this very number
+                if (!p.get("phone").equals(FirebaseAuth.verifiedPhone(p.get("id_token")))) return fail("401", "Phone number not verified");
                 u.addProperty("password", p.get("password"));
                 return r;
             }
@@ -180,6 +183,7 @@ public class StubServer {
                     list("services").add(service);
                 }
                 for (String t : PRICES) service.addProperty(t, p.getOrDefault(t, ""));
+                r.addProperty("id", s(service, "id"));
                 return r;
             }
             case "removeService": {

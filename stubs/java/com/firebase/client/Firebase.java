@@ -72,6 +72,10 @@ public class Firebase {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        registrations.removeIf(registration -> registration.listener == listener);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         deliver(path, listener, copy(get(path)));
     }

@@ -2,4 +2,6 @@
 package com.google.firebase.auth;
 
 public interface AuthResult {
+
+    FirebaseUser getUser();
 }

@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 public class PhoneAuthProvider {
 
     static final Map<String, String> codes = new HashMap<>();
+    static final Map<String, String> phones = new HashMap<>();
     private static final PhoneAuthProvider instance = new PhoneAuthProvider();
     private static final SecureRandom random = new SecureRandom();
 
@@ -28,6 +29,8 @@ public class PhoneAuthProvider {
     }
 
     public static PhoneAuthCredential getCredential(String verificationId, String code) {
+        if (verificationId == null || verificationId.isEmpty())
+            throw new IllegalArgumentException("A credential needs the verification id of a sent code.");
         return new PhoneAuthCredential(verificationId, code);
     }
 
@@ -54,6 +57,7 @@ public class PhoneAuthProvider {
         final String verificationId = UUID.randomUUID().toString();
         String code = String.valueOf(100000 + random.nextInt(900000));
         codes.put(verificationId, code);
+        phones.put(verificationId, phoneNumber);
         Log.i("FirebaseAuth", "verification code for " + phoneNumber + ": " + code);
         main.post(() -> callbacks.onCodeSent(verificationId, new ForceResendingToken()));
     }

@@ -281,8 +281,9 @@ public class SellerDetailActivity extends BaseActivity {
     }
 
     /**
-     * The review list is cleared right away, but repopulated only when the response arrives. A
-     * failed request leaves it empty, and the progress bar is hidden either way.
+     * The review list is cleared right away, and again when the response arrives, which
+     * repopulates it, so a request still pending adds nothing twice. A failed request leaves it
+     * empty, and the progress bar is hidden either way.
      */
     public void loadReviews() {
         linReviews.removeAllViews();
@@ -300,6 +301,7 @@ public class SellerDetailActivity extends BaseActivity {
                         // The full list is rebuilt on each response, which "show more" later
                         // renders in full. Only the first two reviews are drawn inline.
                         reviewModelArrayList.clear();
+                        linReviews.removeAllViews();
                         try {
 
                             // "show more" is revealed only on result code 200, even when the

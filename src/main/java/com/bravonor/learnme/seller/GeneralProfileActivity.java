@@ -226,6 +226,7 @@ public class GeneralProfileActivity extends BaseActivity {
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                showToast("Cropping failed: " + error.getMessage());
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -259,7 +260,8 @@ public class GeneralProfileActivity extends BaseActivity {
             editEmail.setError("Invalid email");
         }else{
             if(!phone.equals(oldPhone)) {
-                phoneNumber = tvCountryCode.getText().toString() + phone;
+                // a number typed with its country code, as the stored one is shown, keeps it
+                phoneNumber = phone.startsWith("+") ? phone : tvCountryCode.getText().toString() + phone;
                 if (!isValidMobile(phone)) {
                     editPhone.setError("Invalid phone number");
                     return;
@@ -305,6 +307,8 @@ public class GeneralProfileActivity extends BaseActivity {
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     // The SMS quota for the project has been exceeded
                     showToast("SMS quota exceeded");
+                } else {
+                    showToast(e.getMessage());
                 }
             }
 
@@ -380,7 +384,9 @@ public class GeneralProfileActivity extends BaseActivity {
 
                         } else {
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-
+                                showToast("Invalid verification code");
+                            } else {
+                                showToast(task.getException().getMessage());
                             }
                         }
                     }

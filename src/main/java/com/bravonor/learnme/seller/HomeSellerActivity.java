@@ -51,6 +51,7 @@ public class HomeSellerActivity extends BaseActivity {
     AVLoadingIndicatorView progressBar;
 
     Firebase reference;
+    ValueEventListener badgeListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -294,13 +295,16 @@ public class HomeSellerActivity extends BaseActivity {
                     }
                     @Override
                     public void onError(ANError anError) {
+                        showToast("Network issue!");
+                        // the switch shows what the server keeps
+                        getOnlineState();
                     }
                 });
     }
 
     public void getMessageBadge(){
 
-        reference.addValueEventListener(new ValueEventListener() {
+        badgeListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if(snapshot.exists()){
@@ -323,6 +327,9 @@ public class HomeSellerActivity extends BaseActivity {
                         ((FrameLayout) findViewById(R.id.frm_message)).setVisibility(View.GONE);
                         ((TextView) findViewById(R.id.tv_message_noty)).setText("");
                     }
+                } else {
+                    // no conversation left: nothing unread
+                    ((FrameLayout) findViewById(R.id.frm_message)).setVisibility(View.GONE);
                 }
             }
             @Override
@@ -337,5 +344,12 @@ public class HomeSellerActivity extends BaseActivity {
         getOnlineState();
         onLoadBooking();
         getMessageBadge();
+    }
+
+    @Override
+    public void onPause() {
+        // getMessageBadge listens again on resume
+        reference.removeEventListener(badgeListener);
+        super.onPause();
     }
 }

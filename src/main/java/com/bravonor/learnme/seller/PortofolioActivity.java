@@ -221,6 +221,7 @@ public class PortofolioActivity extends BaseActivity {
                 uploadPortofolio(file);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                showToast("Cropping failed: " + error.getMessage());
             }
         }
         super.onActivityResult(requestCode,resultCode,data);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the current seller's profile as buyers would see it, read from Commons.thisUser and
- * Commons.thisSeller; Commons.preview stays true until the back button clears it.
+ * Commons.thisSeller; Commons.preview stays true until the screen closes.
  */
 public class PreviewActivity extends BaseActivity {
     ExpandableListView expandableListView;
@@ -42,8 +42,7 @@ public class PreviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
 
-        // Set before any view is bound; only the back button below clears it, so leaving by other
-        // means keeps it true.
+        // Set before any view is bound; cleared when the screen closes, however it is left.
         Commons.preview = true;
 
         linReviews = findViewById(R.id.lin_reviews);
@@ -277,6 +276,12 @@ public class PreviewActivity extends BaseActivity {
 
             linPortofolioContainer.addView(myCellLayout);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        Commons.preview = false;
+        super.onDestroy();
     }
 
     /**

@@ -198,11 +198,10 @@ public class ProfessonalProfileActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Preview reads the shared seller model, so the current fields are copied into it
-                // first. des, languages and tools are only read from the EditTexts in submit(), so
-                // the preview shows the last loaded or submitted text.
-                Commons.thisSeller.setDescription(des);
-                Commons.thisSeller.setLanguages(languages);
-                Commons.thisSeller.setTools(tools);
+                // first, the text as it is being edited.
+                Commons.thisSeller.setDescription(edtDes.getText().toString().trim());
+                Commons.thisSeller.setLanguages(edtLanguages.getText().toString().trim());
+                Commons.thisSeller.setTools(edtTools.getText().toString().trim());
 
                 Commons.thisSeller.availableTimeModel.setMon(mon);
                 Commons.thisSeller.availableTimeModel.setTue(tue);
@@ -1210,6 +1209,10 @@ public class ProfessonalProfileActivity extends BaseActivity {
                             String result = response.getString("result_code");
                             if (result.equals("200")) {
                                 showToast("Uploaded");
+                                // the new service's id, so that it can be removed before the profile is reloaded
+                                for (ServiceModel serviceModel : Commons.thisSeller.serviceModels) {
+                                    if (serviceModel.getName().equals(c_name)) serviceModel.setId(response.getString("id"));
+                                }
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();

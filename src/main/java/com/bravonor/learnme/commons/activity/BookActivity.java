@@ -49,7 +49,7 @@ import org.json.JSONObject;
 import timber.log.Timber;
 
 public class BookActivity extends BaseActivity {
-	static SwipeMenuListView listView;
+	SwipeMenuListView listView;
 	public BookingAdapter bookingAdapter;
 	ArrayList<BookingModel> bookingModels = new ArrayList<>();
 	AVLoadingIndicatorView progressBar;
@@ -254,7 +254,7 @@ public class BookActivity extends BaseActivity {
 
 	}
 
-	public static void swipe(int position) {
+	public void swipe(int position) {
 		listView.smoothOpenMenu(position);
 	}
 
@@ -316,7 +316,10 @@ public class BookActivity extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Log.d("BookingActivity-Catch=>", "Network issue Catch!");
+							showToast("Network issue!");
 						}
+						// the rows follow the list whatever the answer
+						bookingAdapter.notifyDataSetChanged();
 					}
 
 					@Override

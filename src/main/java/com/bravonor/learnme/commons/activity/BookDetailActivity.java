@@ -94,7 +94,7 @@ public class BookDetailActivity extends BaseActivity {
                     public void onClick(View v) {
                         pinDialog.dismiss();
                         removeBooking(Commons.bookingModel.getId());
-                        finish();
+                        progressBar.setVisibility(View.VISIBLE);
                     }
                 });
                 passwordView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {

@@ -20,12 +20,14 @@ import com.bravonor.learnme.R;
 import com.bravonor.learnme.commons.common.Apis;
 import com.bravonor.learnme.commons.common.BaseActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.FirebaseTooManyRequestsException;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -45,6 +47,7 @@ public class ForgotActivity extends BaseActivity {
 
     String phone = "";
     public String phoneVerificationId;
+    String idToken;
     public PhoneAuthProvider.ForceResendingToken resendToken;
     public PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks;
 
@@ -97,6 +100,10 @@ public class ForgotActivity extends BaseActivity {
 
             @Override
             public void onOTPComplete(String otp) {
+                if (phoneVerificationId == null) {
+                    showToast("Wait for the verification code");
+                    return;
+                }
                 progressBar.setVisibility(View.VISIBLE);
                 signInWithPhoneAuthCredential(PhoneAuthProvider.getCredential(phoneVerificationId, otp));
 
@@ -142,6 +149,7 @@ public class ForgotActivity extends BaseActivity {
                     @Override
                     public void onError(ANError anError) {
                         progressBar.setVisibility(View.GONE);
+                        showToast("Network issue.");
                     }
                 });
     }
@@ -168,6 +176,8 @@ public class ForgotActivity extends BaseActivity {
                         } else if (e instanceof FirebaseTooManyRequestsException) {
                             // The SMS quota for the project has been exceeded
                             showToast("SMS quota exceeded");
+                        } else {
+                            showToast(e.getMessage());
                         }
                     }
 
@@ -193,12 +203,21 @@ public class ForgotActivity extends BaseActivity {
                     public void onComplete(Task<AuthResult> task) {
                         progressBar.setVisibility(View.GONE);
                         if (task.isSuccessful()) {
-                            // Sign in succeeded, let the user set a new password
-                            changePassword();
+                            // Sign in succeeded: its ID token proves the phone to the server; let the user set a new password
+                            task.getResult().getUser().getIdToken(false).addOnSuccessListener(ForgotActivity.this, new OnSuccessListener<GetTokenResult>() {
+                                @Override
+                                public void onSuccess(GetTokenResult result) {
+                                    idToken = result.getToken();
+                                    changePassword();
+                                }
+                            });
                         } else {
                             // Sign in failed
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 // The verification code entered was invalid
+                                showToast("Invalid verification code");
+                            } else {
+                                showToast(task.getException().getMessage());
                             }
                         }
                     }
@@ -227,6 +246,7 @@ public class ForgotActivity extends BaseActivity {
                     AndroidNetworking.post(Apis.resetPassword)
                             .addBodyParameter("phone", phone)
                             .addBodyParameter("password", password)
+                            .addBodyParameter("id_token", idToken)
 
                             .setTag(this)
                             .setPriority(Priority.MEDIUM)
@@ -238,6 +258,7 @@ public class ForgotActivity extends BaseActivity {
                                     try {
                                         if (response.getString("result_code").equals("200")) {
                                             showToast("Updated your password!");
+                                            pinDialog.dismiss();
                                             finish();
 
                                         } else {
@@ -257,8 +278,6 @@ public class ForgotActivity extends BaseActivity {
                                     showToast("Network issue.");
                                 }
                             });
-
-                    pinDialog.dismiss();
                 }
 
             }

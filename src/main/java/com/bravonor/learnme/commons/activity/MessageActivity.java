@@ -41,6 +41,7 @@ public class MessageActivity extends BaseActivity {
     Firebase userListRef, userListChatRef, messageRef;
     public MessageAdapter mArrayListAdapter;
     Runnable runnable;
+    ValueEventListener listListener;
     final Handler handler = new Handler();
     ArrayList<MessageModel> messageModels = new ArrayList();
     public static ArrayList<MessageModel> messageModelArrayList = new ArrayList();
@@ -237,7 +238,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     public void initMessages() {
-        userListRef.addValueEventListener(new ValueEventListener() {
+        listListener = userListRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -297,6 +298,13 @@ public class MessageActivity extends BaseActivity {
         }
         mArrayListAdapter.setDatas(messageModels);
         listView.setAdapter(mArrayListAdapter);
+    }
+
+    @Override
+    public void onDestroy() {
+        userListRef.removeEventListener(listListener);
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     public int dp2px(int dp) {

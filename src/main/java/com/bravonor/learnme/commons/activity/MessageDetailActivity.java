@@ -37,7 +37,7 @@ public class MessageDetailActivity extends BaseActivity {
     ArrayList<MessageModel> chatModels = new ArrayList<>();
     ChatAdapter chatAdapter = new ChatAdapter();
     Firebase myMessageRef, otherMessageRef, myListRef, otherListRef;
-    ValueEventListener markRead;
+    ValueEventListener markRead, messagesListener;
     String me, other;
     boolean active = false;
 
@@ -65,7 +65,7 @@ public class MessageDetailActivity extends BaseActivity {
 
         final ListView listView = (ListView) findViewById(R.id.lst_chat);
         listView.setAdapter(chatAdapter);
-        myMessageRef.addValueEventListener(new ValueEventListener() {
+        messagesListener = myMessageRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 chatModels.clear();
@@ -181,6 +181,13 @@ public class MessageDetailActivity extends BaseActivity {
     public void onPause() {
         active = false;
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        myMessageRef.removeEventListener(messagesListener);
+        myListRef.removeEventListener(markRead);
+        super.onDestroy();
     }
 
     class ChatAdapter extends BaseAdapter {

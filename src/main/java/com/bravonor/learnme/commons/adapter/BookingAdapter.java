@@ -111,7 +111,7 @@ public class BookingAdapter extends BaseAdapter {
             viewHolder.imvMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BookActivity.swipe(position);
+                    ((BookActivity) context).swipe(position);
                 }
             });
         } else {

@@ -34,8 +34,8 @@ public class SessionManager {
     public static final String KEY_GOOGLE_ID        = "google_id";
     public static final String KEY_IMAGE            = "image";
     public static final String KEY_LOCATION         = "location";
-    public static final String KEY_LAT              = "0";
-    public static final String KEY_LNG              = "0";
+    public static final String KEY_LAT              = "lat";
+    public static final String KEY_LNG              = "lng";
     public static final String KEY_BIRTHDAY         = "birthday";
     public static final String KEY_GENDER           = "gender";
     public static final String KEY_SSN              = "ssn";

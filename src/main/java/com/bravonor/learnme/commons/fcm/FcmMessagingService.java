@@ -44,8 +44,10 @@ public class FcmMessagingService extends FirebaseMessagingService
         Map<String, String> data = remoteMessage.getData();
         Log.d("FROM=======>", remoteMessage.getFrom());
         sendNotification(notification,data);
-        Log.d("NotificationTitle===>", notification.getTitle());
-        Log.d("NotificationBody====>", notification.getBody());
+        if (notification != null) {
+            Log.d("NotificationTitle===>", String.valueOf(notification.getTitle()));
+            Log.d("NotificationBody====>", String.valueOf(notification.getBody()));
+        }
     }
 
     //This method is only generating push notification
@@ -59,8 +61,9 @@ public class FcmMessagingService extends FirebaseMessagingService
         NotificationManager mNotificationManager;
 
         mBuilder = new NotificationCompat.Builder(this,"default")
-                .setContentTitle(notification.getTitle())
-                .setContentText(notification.getBody())
+                // a data-only push carries its title and body in the data
+                .setContentTitle(notification != null ? notification.getTitle() : data.get(FCM_PARAM_TITLE))
+                .setContentText(notification != null ? notification.getBody() : data.get(FCM_PARAM_BODY))
                 .setAutoCancel(true)
                 .setFullScreenIntent(contentIntent,true)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
