@@ -155,6 +155,25 @@ public class MessagesJobsTest extends LearnMeTest {
         assertEquals(3, list.getAdapter().getCount());
         menu(list, 2, 0);
         assertEquals("1", String.valueOf(((Map) stored("list/u91/u92")).get("unread")));
+
+        // the menu of a filtered row acts on that row's conversation
+        search.setText("ben");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        menu(list, 0, 1);
+        assertNull(stored("list/u91/u93"));
+        assertEquals("cara", ((Map) stored("list/u91/u94")).get("sender_name"));
+    }
+
+    @Test
+    public void closedListNoLongerFollowsTheStoreOrAPendingSearch() {
+        signedIn("61", "buyer", "Bella", "Brown", "bella");
+        ActivityController<MessageActivity> closed = Robolectric.buildActivity(MessageActivity.class).setup();
+        SwipeMenuListView list = conversations(closed.get());
+        ((EditText) closed.get().findViewById(R.id.auto_search)).setText("ann");
+        closed.pause().stop().destroy();
+        conversation("61", "62", "ann", "62", "Hi", 1704100000000L, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(list.getAdapter());
     }
 
     @Test

@@ -38,6 +38,16 @@ public class PagesJobsTest extends LearnMeTest {
         assertEquals("Booking accepted", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Sam accepted your Math Tutoring session", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(SplashActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // a data-only push carries its title and body in its data
+        Bundle data = new Bundle();
+        data.putString("from", "learnme-backend");
+        data.putString("title", "New message");
+        data.putString("body", "Bella: Is Monday free?");
+        Robolectric.setupService(FcmMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        shown = shadowOf(manager).getNotification(0);
+        assertEquals("New message", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Bella: Is Monday free?", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bravonor.learnme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +137,13 @@ public class ProfessionalProfileJobsTest extends LearnMeTest {
         waitUntil(() -> "removed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, service("English Tutoring"));
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+
+        // the service added here is removed on the server too, without a reload
+        ShadowToast.reset();
+        row(list, "Yoga Instructor").performLongClick();
+        confirmLatestDialog();
+        waitUntil(() -> "removed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, service("Yoga Instructor"));
     }
 
     @Test
@@ -205,7 +214,8 @@ public class ProfessionalProfileJobsTest extends LearnMeTest {
         ProfessonalProfileActivity a = open();
         click(a, R.id.imv_close_mon);
         click(a, R.id.tv_preview);
-        Activity p = Robolectric.buildActivity(PreviewActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        Activity p = preview.get();
         assertEquals("samteach", text(p, R.id.tv_name));
         assertEquals("Math Tutoring, English Tutoring", text(p, R.id.tv_categorie));
         assertEquals("4.5", text(p, R.id.tv_rating));
@@ -218,5 +228,10 @@ public class ProfessionalProfileJobsTest extends LearnMeTest {
         assertEquals(2, reviews.getChildCount());
         click(p, R.id.tv_showmore);
         assertEquals(3, reviews.getChildCount());
+
+        // left with the system back, the preview is over
+        p.onBackPressed();
+        preview.pause().stop().destroy();
+        assertFalse(Commons.preview);
     }
 }

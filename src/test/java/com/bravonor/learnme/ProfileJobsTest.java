@@ -93,6 +93,12 @@ public class ProfileJobsTest extends LearnMeTest {
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
         ((EditText) profile.findViewById(R.id.edit_username)).setText("ninateach");
+        // the stored number, shown with its country code, edited: the code is not added twice
+        ((EditText) profile.findViewById(R.id.edit_phone)).setText("+16502530098");
+        profile.findViewById(R.id.btn_next).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.sendtotxt) != null);
+        assertEquals("Send to ( +16502530098 )", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sendtotxt)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.imv_close).performClick();
         ((EditText) profile.findViewById(R.id.edit_phone)).setText("6502530099");
         profile.findViewById(R.id.btn_next).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.sendtotxt) != null);

@@ -3,6 +3,7 @@ package com.bravonor.learnme;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.firebase.client.Firebase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +54,9 @@ public class SellerHomeJobsTest extends LearnMeTest {
         list.child("u7").setValue(chat("2", 1));   // the seller's own last message: not counted
         list.child("u8").setValue(chat("8", 0));   // read: not counted
         try {
-            HomeSellerActivity home = home();
+            ActivityController<HomeSellerActivity> controller = Robolectric.buildActivity(HomeSellerActivity.class).setup();
+            HomeSellerActivity home = controller.get();
+            waitUntil(() -> ((LinearLayout) home.findViewById(R.id.lin_request)).getChildCount() > 0);
             assertEquals("Sam Seller", text(home.findViewById(R.id.tv_name)));
             LinearLayout requests = home.findViewById(R.id.lin_request);
             LinearLayout appointments = home.findViewById(R.id.lin_upcomming);
@@ -70,6 +74,17 @@ public class SellerHomeJobsTest extends LearnMeTest {
                 home.findViewById(links[i]).performClick();
                 assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
             }
+
+            // away from the home, its badge listens to nothing; back in front it counts again
+            controller.pause();
+            list.child("u9").setValue(chat("9", 1));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("1", text(home.findViewById(R.id.tv_message_noty)));
+            controller.resume();
+            waitUntil(() -> text(home.findViewById(R.id.tv_message_noty)).equals("2"));
+            // the last conversation gone, so is the badge
+            list.removeValue();
+            waitUntil(() -> home.findViewById(R.id.frm_message).getVisibility() == View.GONE);
         } finally {
             list.removeValue();
         }

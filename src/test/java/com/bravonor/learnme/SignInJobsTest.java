@@ -108,6 +108,9 @@ public class SignInJobsTest extends LearnMeTest {
         assertEquals(SigninActivity.class.getName(), started(settings).getComponent().getClassName());
         assertTrue(settings.isFinishing());
         assertFalse(session().isLoggedIn());
+        session().updateLocation("Austin", "30.27", "-97.74");
+        assertEquals("30.27", session().getLat());
+        assertEquals("-97.74", session().getLng());
 
         // signed out, then joined as a buyer: nothing to edit, whoever signed in last
         session().setType("buyer");
@@ -117,12 +120,16 @@ public class SignInJobsTest extends LearnMeTest {
 
     @Test
     public void forgotPasswordResetsItAfterAWrongCode() {
+        // a reset that no phone sign-in to that number stands behind is refused
+        assertEquals("401", api("reset_password", "phone", "+16502530003", "password", "fresh456").optString("result_code"));
         Activity forgot = Robolectric.buildActivity(ForgotActivity.class).setup().get();
+        EditText otp = forgot.findViewById(R.id.otp_view);
+        otp.setText("123456");
+        assertEquals("Wait for the verification code", ShadowToast.getTextOfLatestToast());
         ((EditText) forgot.findViewById(R.id.edit_phone)).setText("6502530003");
         forgot.findViewById(R.id.btn_submit).performClick();
         waitUntil(() -> forgot.findViewById(R.id.imv_otp).getVisibility() == View.VISIBLE);
         String code = smsCode();
-        EditText otp = forgot.findViewById(R.id.otp_view);
         otp.setText(code.equals("123456") ? "654321" : "123456");
         waitUntil(() -> forgot.findViewById(R.id.loading_bar).getVisibility() != View.VISIBLE);
         assertNull(ShadowDialog.getLatestDialog());
