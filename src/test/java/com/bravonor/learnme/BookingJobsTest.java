@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 
-/** Jobs 11-13: bookings (accept, pay, menus by view type, refund screen), booking history and booking detail. */
+/** Bookings (accept, pay, menus by view type, refund screen), booking history and booking detail. */
 public class BookingJobsTest extends LearnMeTest {
 
     static String state(String id) throws Exception {

@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Messages (job 14: list, mark unread, delete, search) and the conversation screen (issue 8), on the chat store. */
+/** Messages (list, mark unread, delete, search) and the conversation screen, on the chat store. */
 public class MessagesJobsTest extends LearnMeTest {
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

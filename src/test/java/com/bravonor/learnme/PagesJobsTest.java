@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 16-17: the push notification, and the refund policy and payout schedule pages. */
+/** The push notification, and the refund policy and payout schedule pages. */
 public class PagesJobsTest extends LearnMeTest {
 
     @Test

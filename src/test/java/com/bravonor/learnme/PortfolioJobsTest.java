@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 9: the portfolio, opened from the professional profile: list, upload a cropped image, view one, remove one. */
+/** The portfolio, opened from the professional profile: list, upload a cropped image, view one, remove one. */
 public class PortfolioJobsTest extends LearnMeTest {
 
     static JSONArray held() throws Exception {

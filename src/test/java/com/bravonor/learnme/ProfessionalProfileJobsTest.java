@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.TimeZone;
 
 
-/** Job 7 (professional profile) and job 8 (preview), through the screen against the backend stand-in. */
+/** The professional profile and its preview, through the screen against the backend stand-in. */
 public class ProfessionalProfileJobsTest extends LearnMeTest {
 
     static final TimeZone DEVICE_ZONE = TimeZone.getDefault();

@@ -37,7 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Jobs 5-6: seller onboarding and the general profile (native graphics: the crop result is decoded for real). */
+/** Seller onboarding and the general profile (native graphics: the crop result is decoded for real). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest extends LearnMeTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.TimeZone;
 
 
-/** Buyer home -> seller detail (job 15 with issue 7's buyer home) and the refund request of a paid booking. */
+/** Buyer home -> seller detail, and the refund request of a paid booking. */
 public class SellerDetailJobsTest extends LearnMeTest {
     TimeZone zone;
 

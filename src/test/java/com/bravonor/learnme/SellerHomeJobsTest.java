@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 10: the seller home; then its online switch and its request/appointment counts. */
+/** The seller home; then its online switch and its request/appointment counts. */
 public class SellerHomeJobsTest extends LearnMeTest {
 
     static HomeSellerActivity home() {

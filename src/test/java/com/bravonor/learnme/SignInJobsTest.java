@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 2-4: join, sign in and out, forgot password. */
+/** Join, sign in and out, forgot password. */
 public class SignInJobsTest extends LearnMeTest {
 
     static SessionManager session() {
