@@ -234,7 +234,7 @@ public class PreviewActivity extends BaseActivity {
                     {
                         // The listener removes itself on its first call, so the height is set only
                         // once and later layout passes keep it.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             expandableListView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             expandableListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -180,9 +180,9 @@ public class ProfessonalProfileActivity extends BaseActivity {
                 View confirmDialogView = LayoutInflater.from(ProfessonalProfileActivity.this).inflate(R.layout.alert_confirm_payment, null, false);
                 final AlertDialog pinDialog = new AlertDialog.Builder(ProfessonalProfileActivity.this).create();
                 pinDialog.setView(confirmDialogView);
-                // A color of 0 is fully transparent, so only the inflated layout's own background
-                // shows.
-                pinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // A transparent window background leaves only the inflated layout's own
+                // background showing.
+                pinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 confirmDialogView.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -262,7 +262,7 @@ public class ProfessonalProfileActivity extends BaseActivity {
                 pinDialog.dismiss();
             }
         });
-        pinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        pinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pinDialog.show();
     }
 
@@ -305,7 +305,7 @@ public class ProfessonalProfileActivity extends BaseActivity {
                 pinDialog.dismiss();
             }
         });
-        pinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        pinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pinDialog.show();
     }
 
@@ -1266,7 +1266,7 @@ public class ProfessonalProfileActivity extends BaseActivity {
         final AlertDialog pinDialog = new AlertDialog.Builder(this).create();
         pinDialog.setView(confirmDialogView);
         pinDialog.setCancelable(false);
-        pinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        pinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         editFirstName = (EditText) confirmDialogView.findViewById(R.id.edit_firstname);
         editLastName = (EditText) confirmDialogView.findViewById(R.id.edit_lastname);
@@ -1575,7 +1575,7 @@ public class ProfessonalProfileActivity extends BaseActivity {
         final AlertDialog pinDialog = new AlertDialog.Builder(this).create();
         pinDialog.setView(confirmDialogView);
         pinDialog.setCancelable(false);
-        pinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        pinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         confirmDialogView.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -334,7 +334,7 @@ public class CustomDatepickerNew extends PopupWindow implements View.OnClickList
             pinDialog = pinBuilder.create();
             pinDialog.setView(contentView);
             // A transparent window background leaves only the inflated layout visible.
-            pinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            pinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             pinDialog.show();
 
             ta.setDuration(400);
