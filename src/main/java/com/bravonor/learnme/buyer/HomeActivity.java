@@ -45,9 +45,9 @@ public class HomeActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
+        progressBar = findViewById(R.id.loading_bar);
 
-        ListView listView = (ListView) findViewById(R.id.lst_seller);
+        ListView listView = findViewById(R.id.lst_seller);
         listView.setAdapter(sellerAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

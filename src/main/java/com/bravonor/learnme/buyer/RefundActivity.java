@@ -28,12 +28,12 @@ public class RefundActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refund);
         setupUI(findViewById(R.id.activity), this);
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
+        progressBar = findViewById(R.id.loading_bar);
         content = getIntent().getStringExtra("content");
         if (content.equals("reject"))
             ((TextView) findViewById(R.id.tv_title)).setText("Reject Booking");
 
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -46,7 +46,7 @@ public class RefundActivity extends BaseActivity {
             ((TextView) findViewById(R.id.tv_name)).setText(Commons.bookingModel.getBuyer_name());
         ((TextView) findViewById(R.id.tv_date)).setText(getDateTimeString(Commons.bookingModel.getService_date()));
 
-        final EditText edtReason = (EditText) findViewById(R.id.edt_reason);
+        final EditText edtReason = findViewById(R.id.edt_reason);
         findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

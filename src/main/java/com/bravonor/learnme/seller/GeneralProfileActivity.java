@@ -101,18 +101,18 @@ public class GeneralProfileActivity extends BaseActivity {
         setupUI(findViewById(R.id.activity), GeneralProfileActivity.this);
 
         sessionManager = new SessionManager(GeneralProfileActivity.this);
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
+        progressBar = findViewById(R.id.loading_bar);
 
         //phone auth
         fbAuth = FirebaseAuth.getInstance();
         fbAuth.setLanguageCode("en");
 
-        imgAvatar = (ImageView)findViewById(R.id.img_avatar);
-        editFirstName = (EditText)findViewById(R.id.edit_firstname);
-        editLastName = (EditText)findViewById(R.id.edit_lastname);
-        editUserName = (EditText)findViewById(R.id.edit_username);
-        editEmail = (EditText)findViewById(R.id.edit_email);
-        editPhone = (EditText)findViewById(R.id.edit_phone);
+        imgAvatar = findViewById(R.id.img_avatar);
+        editFirstName = findViewById(R.id.edit_firstname);
+        editLastName = findViewById(R.id.edit_lastname);
+        editUserName = findViewById(R.id.edit_username);
+        editEmail = findViewById(R.id.edit_email);
+        editPhone = findViewById(R.id.edit_phone);
         editDOB = findViewById(R.id.eidt_dob);
         editDOB.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,11 +121,11 @@ public class GeneralProfileActivity extends BaseActivity {
             }
         });
 
-        editSSN = (EditText)findViewById(R.id.eidt_ssn);
-        bottom_bar_ssn = (View)findViewById(R.id.bottom_bar_ssn);
-        tvCountry = (TextView)findViewById(R.id.tv_country);
-        tvCountryCode = (TextView) findViewById(R.id.tv_country_code);
-        LinearLayout linCountry = (LinearLayout)findViewById(R.id.lin_country);
+        editSSN = findViewById(R.id.eidt_ssn);
+        bottom_bar_ssn = findViewById(R.id.bottom_bar_ssn);
+        tvCountry = findViewById(R.id.tv_country);
+        tvCountryCode = findViewById(R.id.tv_country_code);
+        LinearLayout linCountry = findViewById(R.id.lin_country);
 
         linCountry.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +156,7 @@ public class GeneralProfileActivity extends BaseActivity {
         });
 
 
-        TextView btnNext = (TextView) findViewById(R.id.btn_next);
+        TextView btnNext = findViewById(R.id.btn_next);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class GeneralProfileActivity extends BaseActivity {
 
 
         //update profile picture
-        ImageView btnPicture = (ImageView)findViewById(R.id.img_avatar);
+        ImageView btnPicture = findViewById(R.id.img_avatar);
         btnPicture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class GeneralProfileActivity extends BaseActivity {
         });
 
 
-        ImageView imgBack = (ImageView)findViewById(R.id.back);
+        ImageView imgBack = findViewById(R.id.back);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -331,7 +331,7 @@ public class GeneralProfileActivity extends BaseActivity {
                 TextView sendtotxt = dialogContentview.findViewById(R.id.sendtotxt);
                 sendtotxt.setText("Send to ( "+phoneNumber+" )");
 
-                OtpTextView otpTextView = (OtpTextView) dialogContentview.findViewById(R.id.otp_view);
+                OtpTextView otpTextView = dialogContentview.findViewById(R.id.otp_view);
                 otpTextView.setOtpListener(new OTPListener() {
                     @Override
                     public void onInteractionListener() {

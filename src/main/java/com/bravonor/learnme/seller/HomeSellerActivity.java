@@ -60,7 +60,7 @@ public class HomeSellerActivity extends BaseActivity {
         setupUI(findViewById(R.id.activity),this);
 
 
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
+        progressBar = findViewById(R.id.loading_bar);
 
         ((TextView)findViewById(R.id.tv_name)).setText(Commons.thisUser.getFirst_name() + " " + Commons.thisUser.getLast_name());
         Glide.with(this).load(Commons.thisUser.getPicture()).placeholder(R.drawable.avatar).into(((ImageView)findViewById(R.id.img_user)));
@@ -185,10 +185,10 @@ public class HomeSellerActivity extends BaseActivity {
 
     public void onLoadRequestsUpcomming(){
 
-        LinearLayout requestContainer = (LinearLayout) findViewById(R.id.lin_request);
+        LinearLayout requestContainer = findViewById(R.id.lin_request);
         requestContainer.removeAllViews();
 
-        LinearLayout upcommingContainer = (LinearLayout) findViewById(R.id.lin_upcomming);
+        LinearLayout upcommingContainer = findViewById(R.id.lin_upcomming);
         upcommingContainer.removeAllViews();
 
         int cnt = 0;
@@ -198,8 +198,8 @@ public class HomeSellerActivity extends BaseActivity {
             if (bookingModels.get(i).getState().equals("0")) {
                 cnt++;
                 LinearLayout bookingContainer = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_request_upcomming, null);
-                TextView tv_time = (TextView) bookingContainer.findViewById(R.id.tv_time);
-                TextView tv_date = (TextView) bookingContainer.findViewById(R.id.tv_date);
+                TextView tv_time = bookingContainer.findViewById(R.id.tv_time);
+                TextView tv_date = bookingContainer.findViewById(R.id.tv_date);
                 tv_date.setText(getDateString(bookingModels.get(i).getService_date()));
                 tv_time.setText(bookingModels.get(i).getService_time()+ " min");
 
@@ -207,8 +207,8 @@ public class HomeSellerActivity extends BaseActivity {
 
             } else if (bookingModels.get(i).getState().equals("2")) {
                 LinearLayout bookingContainer = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_request_upcomming, null);
-                TextView tv_time = (TextView) bookingContainer.findViewById(R.id.tv_time);
-                TextView tv_date = (TextView) bookingContainer.findViewById(R.id.tv_date);
+                TextView tv_time = bookingContainer.findViewById(R.id.tv_time);
+                TextView tv_date = bookingContainer.findViewById(R.id.tv_date);
                 tv_date.setText(getDateString(bookingModels.get(i).getService_date()));
                 tv_time.setText(bookingModels.get(i).getService_time()+ " min");
 
@@ -240,10 +240,10 @@ public class HomeSellerActivity extends BaseActivity {
         Log.v("size-request",requestContainer.getChildCount() + " ");
         Log.v("size-appointments",upcommingContainer.getChildCount() + " ");
         if (cnt != 0) {
-            ((FrameLayout) findViewById(R.id.frm_book)).setVisibility(View.VISIBLE);
+            findViewById(R.id.frm_book).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.tv_book_noty)).setText(String.valueOf(cnt));
         } else {
-            ((FrameLayout) findViewById(R.id.frm_book)).setVisibility(View.GONE);
+            findViewById(R.id.frm_book).setVisibility(View.GONE);
         }
     }
 
@@ -321,15 +321,15 @@ public class HomeSellerActivity extends BaseActivity {
                         }
                     }
                     if (cnt > 0) {
-                        ((FrameLayout) findViewById(R.id.frm_message)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.frm_message).setVisibility(View.VISIBLE);
                         ((TextView) findViewById(R.id.tv_message_noty)).setText(String.valueOf(cnt));
                     } else {
-                        ((FrameLayout) findViewById(R.id.frm_message)).setVisibility(View.GONE);
+                        findViewById(R.id.frm_message).setVisibility(View.GONE);
                         ((TextView) findViewById(R.id.tv_message_noty)).setText("");
                     }
                 } else {
                     // no conversation left: nothing unread
-                    ((FrameLayout) findViewById(R.id.frm_message)).setVisibility(View.GONE);
+                    findViewById(R.id.frm_message).setVisibility(View.GONE);
                 }
             }
             @Override

@@ -46,8 +46,8 @@ public class PortofolioActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_portofolio);
 
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
-        linContainer = (LinearLayout) findViewById(R.id.lin_portofolio_container);
+        progressBar = findViewById(R.id.loading_bar);
+        linContainer = findViewById(R.id.lin_portofolio_container);
 
         findViewById(R.id.imv_uplaod).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,8 +119,8 @@ public class PortofolioActivity extends BaseActivity {
         for(int i = 0; i < Commons.thisSeller.portopolioModels.size(); i++) {
             myCellLaytout = (LinearLayout) getLayoutInflater().inflate(R.layout.item_gallery, null);
 
-            ImageView iv_portofolio = (ImageView) myCellLaytout.findViewById(R.id.imv_portofolio);
-            ImageView iv_delete = (ImageView) myCellLaytout.findViewById(R.id.imv_close);
+            ImageView iv_portofolio = myCellLaytout.findViewById(R.id.imv_portofolio);
+            ImageView iv_delete = myCellLaytout.findViewById(R.id.imv_close);
 
             int finalI = i;
 

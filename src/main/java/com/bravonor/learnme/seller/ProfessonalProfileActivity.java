@@ -104,15 +104,15 @@ public class ProfessonalProfileActivity extends BaseActivity {
 
         sessionManager = new SessionManager(this);
 
-        progressBar = (AVLoadingIndicatorView)findViewById(R.id.loading_bar);
-        edtDes = (EditText)findViewById(R.id.edit_des);
-        edtLanguages = (EditText)findViewById(R.id.edit_language);
-        edtTools = (EditText)findViewById(R.id.edit_tools);
-        dropDownView = (DropDownView) findViewById(R.id.dropdownview);
-        banking_information = (LinearLayout) findViewById(R.id.banking_information);
-        banking_information_title = (TextView) findViewById(R.id.banking_information_title);
+        progressBar = findViewById(R.id.loading_bar);
+        edtDes = findViewById(R.id.edit_des);
+        edtLanguages = findViewById(R.id.edit_language);
+        edtTools = findViewById(R.id.edit_tools);
+        dropDownView = findViewById(R.id.dropdownview);
+        banking_information = findViewById(R.id.banking_information);
+        banking_information_title = findViewById(R.id.banking_information_title);
 
-        expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
+        expandableListView = findViewById(R.id.expandableListView);
 
         expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 
@@ -160,21 +160,21 @@ public class ProfessonalProfileActivity extends BaseActivity {
 
         initAvailableTime();
 
-        ((TextView) findViewById(R.id.btn_submit)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submit();
             }
         });
 
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
 
-        ((TextView) findViewById(R.id.tv_add_payment)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_add_payment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 View confirmDialogView = LayoutInflater.from(ProfessonalProfileActivity.this).inflate(R.layout.alert_confirm_payment, null, false);
@@ -194,7 +194,7 @@ public class ProfessonalProfileActivity extends BaseActivity {
             }
         });
 
-        ((TextView) findViewById(R.id.tv_preview)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_preview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Preview reads the shared seller model, so the current fields are copied into it
@@ -215,7 +215,7 @@ public class ProfessonalProfileActivity extends BaseActivity {
             }
         });
 
-        ((TextView) findViewById(R.id.tv_add_portofolio)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_add_portofolio).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(ProfessonalProfileActivity.this, PortofolioActivity.class));
@@ -383,10 +383,10 @@ public class ProfessonalProfileActivity extends BaseActivity {
                                         ((TextView) findViewById(R.id.tv_monday_open)).setText(mon);
                                     }
                                     else {
-                                        ((TextView) findViewById(R.id.tv_monday_close)).setVisibility(View.VISIBLE);
-                                        ((TextView) findViewById(R.id.tv_monday_open)).setVisibility(View.GONE);
-                                        ((ImageView) findViewById(R.id.imv_check_mon)).setVisibility(View.VISIBLE);
-                                        ((ImageView) findViewById(R.id.imv_close_mon)).setVisibility(View.GONE);
+                                        findViewById(R.id.tv_monday_close).setVisibility(View.VISIBLE);
+                                        findViewById(R.id.tv_monday_open).setVisibility(View.GONE);
+                                        findViewById(R.id.imv_check_mon).setVisibility(View.VISIBLE);
+                                        findViewById(R.id.imv_close_mon).setVisibility(View.GONE);
                                     }
 
                                     if (!tue.equals("Closed")) {
@@ -401,10 +401,10 @@ public class ProfessonalProfileActivity extends BaseActivity {
                                         ((TextView) findViewById(R.id.tv_tuesday_open)).setText(tue);
                                     }
                                     else {
-                                        ((TextView) findViewById(R.id.tv_tuesday_close)).setVisibility(View.VISIBLE);
-                                        ((TextView) findViewById(R.id.tv_tuesday_open)).setVisibility(View.GONE);
-                                        ((ImageView) findViewById(R.id.imv_check_thues)).setVisibility(View.VISIBLE);
-                                        ((ImageView) findViewById(R.id.imv_close_thues)).setVisibility(View.GONE);
+                                        findViewById(R.id.tv_tuesday_close).setVisibility(View.VISIBLE);
+                                        findViewById(R.id.tv_tuesday_open).setVisibility(View.GONE);
+                                        findViewById(R.id.imv_check_thues).setVisibility(View.VISIBLE);
+                                        findViewById(R.id.imv_close_thues).setVisibility(View.GONE);
                                     }
 
                                     if (!wed.equals("Closed")) {
@@ -419,10 +419,10 @@ public class ProfessonalProfileActivity extends BaseActivity {
                                         ((TextView) findViewById(R.id.tv_wednesday_open)).setText(wed);
                                     }
                                     else {
-                                        ((TextView) findViewById(R.id.tv_wednesday_close)).setVisibility(View.VISIBLE);
-                                        ((TextView) findViewById(R.id.tv_wednesday_open)).setVisibility(View.GONE);
-                                        ((ImageView) findViewById(R.id.imv_check_wed)).setVisibility(View.VISIBLE);
-                                        ((ImageView) findViewById(R.id.imv_close_wed)).setVisibility(View.GONE);
+                                        findViewById(R.id.tv_wednesday_close).setVisibility(View.VISIBLE);
+                                        findViewById(R.id.tv_wednesday_open).setVisibility(View.GONE);
+                                        findViewById(R.id.imv_check_wed).setVisibility(View.VISIBLE);
+                                        findViewById(R.id.imv_close_wed).setVisibility(View.GONE);
                                     }
 
                                     if (!thr.equals("Closed")) {
@@ -437,10 +437,10 @@ public class ProfessonalProfileActivity extends BaseActivity {
                                         ((TextView) findViewById(R.id.tv_thursday_open)).setText(thr);
                                     }
                                     else {
-                                        ((TextView) findViewById(R.id.tv_thursday_close)).setVisibility(View.VISIBLE);
-                                        ((TextView) findViewById(R.id.tv_thursday_open)).setVisibility(View.GONE);
-                                        ((ImageView) findViewById(R.id.imv_check_thurs)).setVisibility(View.VISIBLE);
-                                        ((ImageView) findViewById(R.id.imv_close_thurs)).setVisibility(View.GONE);
+                                        findViewById(R.id.tv_thursday_close).setVisibility(View.VISIBLE);
+                                        findViewById(R.id.tv_thursday_open).setVisibility(View.GONE);
+                                        findViewById(R.id.imv_check_thurs).setVisibility(View.VISIBLE);
+                                        findViewById(R.id.imv_close_thurs).setVisibility(View.GONE);
                                     }
 
                                     if (!fri.equals("Closed")) {
@@ -455,10 +455,10 @@ public class ProfessonalProfileActivity extends BaseActivity {
                                         ((TextView) findViewById(R.id.tv_friday_open)).setText(fri);
                                     }
                                     else {
-                                        ((TextView) findViewById(R.id.tv_friday_close)).setVisibility(View.VISIBLE);
-                                        ((TextView) findViewById(R.id.tv_friday_open)).setVisibility(View.GONE);
-                                        ((ImageView) findViewById(R.id.imv_check_fri)).setVisibility(View.VISIBLE);
-                                        ((ImageView) findViewById(R.id.imv_close_fri)).setVisibility(View.GONE);
+                                        findViewById(R.id.tv_friday_close).setVisibility(View.VISIBLE);
+                                        findViewById(R.id.tv_friday_open).setVisibility(View.GONE);
+                                        findViewById(R.id.imv_check_fri).setVisibility(View.VISIBLE);
+                                        findViewById(R.id.imv_close_fri).setVisibility(View.GONE);
                                     }
 
                                     if (!sat.equals("Closed")) {
@@ -473,10 +473,10 @@ public class ProfessonalProfileActivity extends BaseActivity {
                                         ((TextView) findViewById(R.id.tv_saturday_open)).setText(sat);
                                     }
                                     else {
-                                        ((TextView) findViewById(R.id.tv_saturday_close)).setVisibility(View.VISIBLE);
-                                        ((TextView) findViewById(R.id.tv_saturday_open)).setVisibility(View.GONE);
-                                        ((ImageView) findViewById(R.id.imv_check_sat)).setVisibility(View.VISIBLE);
-                                        ((ImageView) findViewById(R.id.imv_close_sat)).setVisibility(View.GONE);
+                                        findViewById(R.id.tv_saturday_close).setVisibility(View.VISIBLE);
+                                        findViewById(R.id.tv_saturday_open).setVisibility(View.GONE);
+                                        findViewById(R.id.imv_check_sat).setVisibility(View.VISIBLE);
+                                        findViewById(R.id.imv_close_sat).setVisibility(View.GONE);
                                     }
 
                                     if (!sun.equals("Closed")) {
@@ -491,10 +491,10 @@ public class ProfessonalProfileActivity extends BaseActivity {
                                         ((TextView) findViewById(R.id.tv_sunday_open)).setText(sun);
                                     }
                                     else {
-                                        ((TextView) findViewById(R.id.tv_sunday_close)).setVisibility(View.VISIBLE);
-                                        ((TextView) findViewById(R.id.tv_sunday_open)).setVisibility(View.GONE);
-                                        ((ImageView) findViewById(R.id.imv_check_sun)).setVisibility(View.VISIBLE);
-                                        ((ImageView) findViewById(R.id.imv_close_sun)).setVisibility(View.GONE);
+                                        findViewById(R.id.tv_sunday_close).setVisibility(View.VISIBLE);
+                                        findViewById(R.id.tv_sunday_open).setVisibility(View.GONE);
+                                        findViewById(R.id.imv_check_sun).setVisibility(View.VISIBLE);
+                                        findViewById(R.id.imv_close_sun).setVisibility(View.GONE);
                                     }
 
 
@@ -575,36 +575,36 @@ public class ProfessonalProfileActivity extends BaseActivity {
     }
 
     public void initAvailableTime(){
-        final ImageView imvMondayCheck = (ImageView) findViewById(R.id.imv_check_mon);
-        final ImageView imvMondayClose = (ImageView) findViewById(R.id.imv_close_mon);
-        final ImageView imvTuesdayCheck = (ImageView) findViewById(R.id.imv_check_thues);
-        final ImageView imvTuesdayClose = (ImageView) findViewById(R.id.imv_close_thues);
-        final ImageView imvWednesdayCheck = (ImageView) findViewById(R.id.imv_check_wed);
-        final ImageView imvWednesdayClose = (ImageView) findViewById(R.id.imv_close_wed);
-        final ImageView imvThursdayCheck = (ImageView) findViewById(R.id.imv_check_thurs);
-        final ImageView imvThursdayClose = (ImageView) findViewById(R.id.imv_close_thurs);
-        final ImageView imvFridayCheck = (ImageView) findViewById(R.id.imv_check_fri);
+        final ImageView imvMondayCheck = findViewById(R.id.imv_check_mon);
+        final ImageView imvMondayClose = findViewById(R.id.imv_close_mon);
+        final ImageView imvTuesdayCheck = findViewById(R.id.imv_check_thues);
+        final ImageView imvTuesdayClose = findViewById(R.id.imv_close_thues);
+        final ImageView imvWednesdayCheck = findViewById(R.id.imv_check_wed);
+        final ImageView imvWednesdayClose = findViewById(R.id.imv_close_wed);
+        final ImageView imvThursdayCheck = findViewById(R.id.imv_check_thurs);
+        final ImageView imvThursdayClose = findViewById(R.id.imv_close_thurs);
+        final ImageView imvFridayCheck = findViewById(R.id.imv_check_fri);
 
-        final TextView tvMondayClose = (TextView) findViewById(R.id.tv_monday_close);
-        final TextView tvTuesdayOpen = (TextView) findViewById(R.id.tv_tuesday_open);
-        final TextView tvTuesdayClose = (TextView) findViewById(R.id.tv_tuesday_close);
-        final TextView tvWednesdayOpen = (TextView) findViewById(R.id.tv_wednesday_open);
-        final TextView tvWednesdayClose = (TextView) findViewById(R.id.tv_wednesday_close);
-        final TextView tvThursdayOpen = (TextView) findViewById(R.id.tv_thursday_open);
-        final TextView tvThursdayClose = (TextView) findViewById(R.id.tv_thursday_close);
-        final TextView tvFridayOpen = (TextView) findViewById(R.id.tv_friday_open);
-        final TextView tvFridayClose = (TextView) findViewById(R.id.tv_friday_close);
-        final TextView tvSaturdayOpen = (TextView) findViewById(R.id.tv_saturday_open);
-        final TextView tvSaturdayClose = (TextView) findViewById(R.id.tv_saturday_close);
-        final TextView tvSundayOpen = (TextView) findViewById(R.id.tv_sunday_open);
-        final TextView tvSundayClose = (TextView) findViewById(R.id.tv_sunday_close);
-        final TextView tvMondayOpen = (TextView) findViewById(R.id.tv_monday_open);
+        final TextView tvMondayClose = findViewById(R.id.tv_monday_close);
+        final TextView tvTuesdayOpen = findViewById(R.id.tv_tuesday_open);
+        final TextView tvTuesdayClose = findViewById(R.id.tv_tuesday_close);
+        final TextView tvWednesdayOpen = findViewById(R.id.tv_wednesday_open);
+        final TextView tvWednesdayClose = findViewById(R.id.tv_wednesday_close);
+        final TextView tvThursdayOpen = findViewById(R.id.tv_thursday_open);
+        final TextView tvThursdayClose = findViewById(R.id.tv_thursday_close);
+        final TextView tvFridayOpen = findViewById(R.id.tv_friday_open);
+        final TextView tvFridayClose = findViewById(R.id.tv_friday_close);
+        final TextView tvSaturdayOpen = findViewById(R.id.tv_saturday_open);
+        final TextView tvSaturdayClose = findViewById(R.id.tv_saturday_close);
+        final TextView tvSundayOpen = findViewById(R.id.tv_sunday_open);
+        final TextView tvSundayClose = findViewById(R.id.tv_sunday_close);
+        final TextView tvMondayOpen = findViewById(R.id.tv_monday_open);
 
-        final ImageView imvSundayClose = (ImageView) findViewById(R.id.imv_close_sun);
-        final ImageView imvSundayCheck = (ImageView) findViewById(R.id.imv_check_sun);
-        final ImageView imvSaturdayClose = (ImageView) findViewById(R.id.imv_close_sat);
-        final ImageView imvSaturdayCheck = (ImageView) findViewById(R.id.imv_check_sat);
-        final ImageView imvFridayClose = (ImageView) findViewById(R.id.imv_close_fri);
+        final ImageView imvSundayClose = findViewById(R.id.imv_close_sun);
+        final ImageView imvSundayCheck = findViewById(R.id.imv_check_sun);
+        final ImageView imvSaturdayClose = findViewById(R.id.imv_close_sat);
+        final ImageView imvSaturdayCheck = findViewById(R.id.imv_check_sat);
+        final ImageView imvFridayClose = findViewById(R.id.imv_close_fri);
         View.OnClickListener mondayClose = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1036,11 +1036,11 @@ public class ProfessonalProfileActivity extends BaseActivity {
      * The price fields are final locals captured by the click listener.
      */
     public void initServiceView() {
-        TextView btnAdd = (TextView) findViewById(R.id.btn_add);
-        EditText tv15 = (EditText) findViewById(R.id.tv_15);
-        EditText tv30 = (EditText) findViewById(R.id.tv_30);
-        EditText tv45 = (EditText) findViewById(R.id.tv_45);
-        EditText tv60 = (EditText) findViewById(R.id.tv_60);
+        TextView btnAdd = findViewById(R.id.btn_add);
+        EditText tv15 = findViewById(R.id.tv_15);
+        EditText tv30 = findViewById(R.id.tv_30);
+        EditText tv45 = findViewById(R.id.tv_45);
+        EditText tv60 = findViewById(R.id.tv_60);
 
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1268,11 +1268,11 @@ public class ProfessonalProfileActivity extends BaseActivity {
         pinDialog.setCancelable(false);
         pinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        editFirstName = (EditText) confirmDialogView.findViewById(R.id.edit_firstname);
-        editLastName = (EditText) confirmDialogView.findViewById(R.id.edit_lastname);
-        editAccountNumber = (EditText) confirmDialogView.findViewById(R.id.edtAccountNumber);
-        editRoutingNumber = (EditText) confirmDialogView.findViewById(R.id.edtRoutingNumber);
-        editAccountType = (EditText) confirmDialogView.findViewById(R.id.edtAccountType);
+        editFirstName = confirmDialogView.findViewById(R.id.edit_firstname);
+        editLastName = confirmDialogView.findViewById(R.id.edit_lastname);
+        editAccountNumber = confirmDialogView.findViewById(R.id.edtAccountNumber);
+        editRoutingNumber = confirmDialogView.findViewById(R.id.edtRoutingNumber);
+        editAccountType = confirmDialogView.findViewById(R.id.edtAccountType);
 
         // The fields are prefilled from the last values loaded or entered.
         editFirstName.setText(firstName);
@@ -1288,7 +1288,7 @@ public class ProfessonalProfileActivity extends BaseActivity {
             }
         });
 
-        btnSave = (Button) confirmDialogView.findViewById(R.id.btnSave);
+        btnSave = confirmDialogView.findViewById(R.id.btnSave);
 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override

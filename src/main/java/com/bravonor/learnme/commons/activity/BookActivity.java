@@ -64,14 +64,14 @@ public class BookActivity extends BaseActivity {
 		setupUI(findViewById(R.id.activity), this);
 		progressBar = findViewById(R.id.loading_bar);
 
-		((ImageView)findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();
 			}
 		});
 
-		((TextView)findViewById(R.id.tv_history)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.tv_history).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(BookActivity.this, BookHistoryActivity.class));

@@ -18,7 +18,7 @@ public class JoinActivity extends BaseActivity {
         setContentView(R.layout.activity_join);
         setupUI(findViewById(R.id.activity),this);
         final SessionManager sessionManager=new SessionManager(this);
-        ((LinearLayout)findViewById(R.id.lin_buyer)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.lin_buyer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sessionManager.setType("buyer");
@@ -27,7 +27,7 @@ public class JoinActivity extends BaseActivity {
                 finish();
             }
         });
-        ((LinearLayout)findViewById(R.id.lin_seller)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.lin_seller).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sessionManager.setType("seller");

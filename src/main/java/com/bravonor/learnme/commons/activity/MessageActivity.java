@@ -51,8 +51,8 @@ public class MessageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
         setupUI(findViewById(R.id.activity), this);
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        progressBar = findViewById(R.id.loading_bar);
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -61,7 +61,7 @@ public class MessageActivity extends BaseActivity {
         Firebase.setAndroidContext(this);
         String uid = Commons.thisUser.getId();
         userListRef = new Firebase(Constants.FIREBASE_URL + "list/u" + uid);
-        autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.auto_search);
+        autoCompleteTextView = findViewById(R.id.auto_search);
         autoCompleteTextView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -90,7 +90,7 @@ public class MessageActivity extends BaseActivity {
             }
         });
         mArrayListAdapter = new MessageAdapter(this);
-        listView = (SwipeMenuListView) findViewById(R.id.message_list);
+        listView = findViewById(R.id.message_list);
 
         listView.setCloseInterpolator(new BounceInterpolator());
         listView.setOpenInterpolator(new BounceInterpolator());

@@ -46,7 +46,7 @@ public class MessageDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_detail);
         setupUI(findViewById(R.id.activity), this);
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -63,7 +63,7 @@ public class MessageDetailActivity extends BaseActivity {
         myListRef = new Firebase(Constants.FIREBASE_URL + "list/u" + me + "/u" + other);
         otherListRef = new Firebase(Constants.FIREBASE_URL + "list/u" + other + "/u" + me);
 
-        final ListView listView = (ListView) findViewById(R.id.lst_chat);
+        final ListView listView = findViewById(R.id.lst_chat);
         listView.setAdapter(chatAdapter);
         messagesListener = myMessageRef.addValueEventListener(new ValueEventListener() {
             @Override
@@ -115,7 +115,7 @@ public class MessageDetailActivity extends BaseActivity {
         };
         myListRef.addValueEventListener(markRead);
 
-        final EditText edtMessage = (EditText) findViewById(R.id.edt_message);
+        final EditText edtMessage = findViewById(R.id.edt_message);
         findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public class MessageDetailActivity extends BaseActivity {
             MessageModel chat = getItem(position);
             boolean mine = chat.getSenderId().equals(me);
             ((LinearLayout) convertView.findViewById(R.id.lin_chat)).setGravity(mine ? Gravity.END : Gravity.START);
-            TextView tvMessage = (TextView) convertView.findViewById(R.id.tv_message);
+            TextView tvMessage = convertView.findViewById(R.id.tv_message);
             tvMessage.setText(chat.getMessage());
             tvMessage.setBackgroundColor(mine ? getColor(R.color.colorPrimary) : Color.parseColor("#E0E0E0"));
             tvMessage.setTextColor(mine ? Color.WHITE : getColor(R.color.colorBlack));

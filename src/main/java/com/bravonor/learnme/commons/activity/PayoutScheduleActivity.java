@@ -19,14 +19,14 @@ public class PayoutScheduleActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payout_schedule);
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        progressBar = findViewById(R.id.loading_bar);
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        webView = (WebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("https://web-portal.example/payoutschedule");
         webView.setWebChromeClient(new WebChromeClient() {

@@ -40,7 +40,7 @@ public class SigninActivity extends BaseActivity {
         editEmail = findViewById(R.id.edit_email);
         editPassword = findViewById(R.id.edit_password);
 
-        ((TextView) findViewById(R.id.btn_signin)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_signin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String email = editEmail.getText().toString().trim();
@@ -56,7 +56,7 @@ public class SigninActivity extends BaseActivity {
                 onSignin(email, password);
             }
         });
-        ((TextView) findViewById(R.id.tv_forgot)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_forgot).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SigninActivity.this, ForgotActivity.class);

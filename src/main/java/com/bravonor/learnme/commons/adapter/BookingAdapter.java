@@ -84,12 +84,12 @@ public class BookingAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_booking, parent, false);
-            viewHolder.imvUser = (ImageView) convertView.findViewById(R.id.imv_user);
-            viewHolder.txtName = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.txtService = (TextView) convertView.findViewById(R.id.tv_servicename);
-            viewHolder.txtDate = (TextView) convertView.findViewById(R.id.tv_date);
-            viewHolder.txtState = (TextView) convertView.findViewById(R.id.tv_state);
-            viewHolder.imvMenu = (ImageView) convertView.findViewById(R.id.imv_menu);
+            viewHolder.imvUser = convertView.findViewById(R.id.imv_user);
+            viewHolder.txtName = convertView.findViewById(R.id.tv_name);
+            viewHolder.txtService = convertView.findViewById(R.id.tv_servicename);
+            viewHolder.txtDate = convertView.findViewById(R.id.tv_date);
+            viewHolder.txtState = convertView.findViewById(R.id.tv_state);
+            viewHolder.imvMenu = convertView.findViewById(R.id.imv_menu);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -58,9 +58,9 @@ public class CustomExpandableListAdapterRemove extends BaseExpandableListAdapter
             convertView = layoutInflater.inflate(R.layout.list_item_remove, null);
         }
 
-        TextView txtTime = (TextView) convertView.findViewById(R.id.tv_time);
-        TextView txtPrice = (TextView)convertView.findViewById(R.id.tv_price);
-        ImageView imvDelete = (ImageView)convertView.findViewById(R.id.imv_delete);
+        TextView txtTime = convertView.findViewById(R.id.tv_time);
+        TextView txtPrice = convertView.findViewById(R.id.tv_price);
+        ImageView imvDelete = convertView.findViewById(R.id.imv_delete);
 
         // The time is shown as minutes, so "30" becomes "30 min".
         txtTime.setText(time+" min");
@@ -107,10 +107,10 @@ public class CustomExpandableListAdapterRemove extends BaseExpandableListAdapter
             LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = layoutInflater.inflate(R.layout.list_group_remove, null);
         }
-        TextView listTitleTextView = (TextView) convertView.findViewById(R.id.listTitle);
+        TextView listTitleTextView = convertView.findViewById(R.id.listTitle);
         listTitleTextView.setText(listTitle);
 
-        ImageView imvDelete = (ImageView)convertView.findViewById(R.id.imv_delete);
+        ImageView imvDelete = convertView.findViewById(R.id.imv_delete);
         // The listener captures this bind's group position and asks the activity to remove that
         // whole service.
         imvDelete.setOnClickListener(new View.OnClickListener() {

@@ -87,14 +87,14 @@ public class MessageAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.layout_message, parent, false);
 
-            viewHolder.txtName = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.txtMessage = (TextView)convertView.findViewById(R.id.tv_message);
-            viewHolder.txtTime = (TextView)convertView.findViewById(R.id.tv_time);
-            viewHolder.imvUser = (ImageView)convertView.findViewById(R.id.imv_user);
-            viewHolder.imvOne = (ImageView) convertView.findViewById(R.id.imv_one);
-            viewHolder.imvTwo = (ImageView)convertView.findViewById(R.id.imv_two);
-            viewHolder.txtBage = (TextView)convertView.findViewById(R.id.tv_bage);
-            viewHolder.frmBage = (FrameLayout)convertView.findViewById(R.id.frm_bage);
+            viewHolder.txtName = convertView.findViewById(R.id.tv_name);
+            viewHolder.txtMessage = convertView.findViewById(R.id.tv_message);
+            viewHolder.txtTime = convertView.findViewById(R.id.tv_time);
+            viewHolder.imvUser = convertView.findViewById(R.id.imv_user);
+            viewHolder.imvOne = convertView.findViewById(R.id.imv_one);
+            viewHolder.imvTwo = convertView.findViewById(R.id.imv_two);
+            viewHolder.txtBage = convertView.findViewById(R.id.tv_bage);
+            viewHolder.frmBage = convertView.findViewById(R.id.frm_bage);
             convertView.setTag(viewHolder);
         } else {
             // Recycled rows keep the visibility from their previous message, so the icons and

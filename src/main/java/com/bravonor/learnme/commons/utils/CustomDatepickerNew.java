@@ -202,7 +202,7 @@ public class CustomDatepickerNew extends PopupWindow implements View.OnClickList
     }
 
     private void initView() {
-        // Whichever layout is inflated must contain every id looked up below; otherwise the casts
+        // Whichever layout is inflated must contain every id looked up below; otherwise the lookups
         // yield null and the later calls throw.
         if(showDayMonthYear) {
             contentView = LayoutInflater.from(mContext).inflate(
@@ -212,20 +212,20 @@ public class CustomDatepickerNew extends PopupWindow implements View.OnClickList
                     R.layout.layout_custom_time, null);
         }
 
-        cancelBtn = (Button) contentView.findViewById(R.id.btn_cancel);
+        cancelBtn = contentView.findViewById(R.id.btn_cancel);
         cancelBtn.setTextColor(colorCancel);
         cancelBtn.setTextSize(btnTextsize);
 
-        confirmBtn = (Button) contentView.findViewById(R.id.btn_confirm);
+        confirmBtn = contentView.findViewById(R.id.btn_confirm);
         confirmBtn.setTextColor(colorConfirm);
         confirmBtn.setTextSize(btnTextsize);
 
 
-        apLoopView = (LoopView) contentView.findViewById(R.id.s_picker_ap);
-        hourLoopView = (LoopView) contentView.findViewById(R.id.s_picker_hour);
+        apLoopView = contentView.findViewById(R.id.s_picker_ap);
+        hourLoopView = contentView.findViewById(R.id.s_picker_hour);
 
-        apLoopView1 = (LoopView) contentView.findViewById(R.id.e_picker_ap);
-        hourLoopView1 = (LoopView) contentView.findViewById(R.id.e_picker_hour);
+        apLoopView1 = contentView.findViewById(R.id.e_picker_ap);
+        hourLoopView1 = contentView.findViewById(R.id.e_picker_hour);
 
         pickerContainerV = contentView.findViewById(R.id.container_picker);
 
