@@ -242,7 +242,7 @@ public class SellerDetailActivity extends BaseActivity {
                 } else {
                     expandableListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
-                int width = expandableListView.getMeasuredWidth();
+                expandableListView.getMeasuredWidth();
                 // This stored row height is reused by the expand and collapse listeners. Until the
                 // first layout it is still 0, so changes made that early add nothing.
                 height = expandableListView.getMeasuredHeight();

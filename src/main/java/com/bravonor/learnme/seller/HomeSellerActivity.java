@@ -312,7 +312,7 @@ public class HomeSellerActivity extends BaseActivity {
                     int cnt = 0;
                     for(Object key : map.keySet()){
                         try{
-                            HashMap value = (HashMap) map.get((String)key);
+                            HashMap value = (HashMap) map.get(key);
                             if (Integer.parseInt(String.valueOf(value.get("unread"))) > 0 && !String.valueOf(value.get("sender_id")).equals(Commons.thisUser.getId()))
                                 cnt ++;
                         }catch(ClassCastException cce)

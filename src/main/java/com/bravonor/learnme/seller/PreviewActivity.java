@@ -175,7 +175,7 @@ public class PreviewActivity extends BaseActivity {
     private void loadCategory() {
         expandableListView = findViewById(R.id.expandableListView);
         expandableListAdapter = new CustomExpandableListAdapterAppointment(this, Commons.thisSeller);
-        expandableListView.setAdapter((CustomExpandableListAdapterAppointment) expandableListAdapter);
+        expandableListView.setAdapter(expandableListAdapter);
         setHeight();
 
         // Groups are expanded right after setHeight registers its listener; if the expand listener

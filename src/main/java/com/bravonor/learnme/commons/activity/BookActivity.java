@@ -406,7 +406,6 @@ public class BookActivity extends BaseActivity {
 			state=content;
 		}
 		Button btnOK=alertLayout.findViewById(R.id.btn_ok);
-		String finalState = state;
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -414,7 +413,7 @@ public class BookActivity extends BaseActivity {
 				progressBar.setVisibility(View.VISIBLE);
 				AndroidNetworking.post(Apis.acceptBooking)
 						.addBodyParameter("id", id)
-						.addBodyParameter("state", finalState)
+						.addBodyParameter("state", state)
 						.addBodyParameter("buyer_id", buyer_id)
 						.addBodyParameter("buyer_name", buyer_name)
 						.addBodyParameter("seller_name", seller_name)

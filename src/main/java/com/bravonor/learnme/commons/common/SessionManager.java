@@ -336,115 +336,111 @@ public class SessionManager {
 
     public String getType(){
         HashMap<String, String> user = getUserDetails();
-        String id = (String) user.get(KEY_TYPE);
-        return id;
+        return user.get(KEY_TYPE);
     }
 
     public String getUserId(){
         HashMap<String, String> user = getUserDetails();
-        String id = (String) user.get(KEY_USER_ID);
-        return id;
+        return user.get(KEY_USER_ID);
     }
 
     public String getFBId(){
         HashMap<String, String> user = getUserDetails();
-        String id = (String) user.get(KEY_FB_ID);
-        return id;
+        return user.get(KEY_FB_ID);
     }
 
     public String getGoogleId(){
         HashMap<String, String> user = getUserDetails();
-        String id = (String) user.get(KEY_GOOGLE_ID);
-        return id;
+        return user.get(KEY_GOOGLE_ID);
     }
 
     public String getEmail(){
         HashMap<String, String> user = getUserDetails();
-        return (String) user.get(KEY_EMAIL);
+        return user.get(KEY_EMAIL);
     }
 
     public String getPhone(){
         HashMap<String, String> user = getUserDetails();
-        return (String) user.get(KEY_PHONE);
+        return user.get(KEY_PHONE);
     }
 
     public String getFirstName(){
         HashMap<String, String> user = getUserDetails();
-        return (String) user.get(KEY_FIRST_NAME);
+        return user.get(KEY_FIRST_NAME);
     }
 
     public String getSurName(){
         HashMap<String, String> user = getUserDetails();
-        return (String) user.get(KEY_SUR_NAME);
+        return user.get(KEY_SUR_NAME);
     }
 
     public String getUserName(){
         HashMap<String, String> user = getUserDetails();
-        return (String) user.get(KEY_USER_NAME);
+        return user.get(KEY_USER_NAME);
     }
 
     public String getUserImage(){
         HashMap<String, String> user = getUserDetails();
-        return (String) user.get(KEY_IMAGE);
+        return user.get(KEY_IMAGE);
     }
 
     public String getBirthday(){
         HashMap<String, String> user = getUserDetails();
-        return (String) user.get(KEY_BIRTHDAY);
+        return user.get(KEY_BIRTHDAY);
     }
 
     public String getGender(){
         HashMap<String, String> user = getUserDetails();
-        return (String) user.get(KEY_GENDER);
+        return user.get(KEY_GENDER);
     }
 
     public String getSSN(){
         HashMap<String, String> user = getUserDetails();
-        return (String) user.get(KEY_SSN);
+        return user.get(KEY_SSN);
     }
 
     public String getDescription(){
         HashMap<String, String> user = getUserDetails();
-        return (String) user.get(KEY_DESCRIPTION);
+        return user.get(KEY_DESCRIPTION);
     }
 
     public String getLanguages(){
         HashMap<String, String> user = getUserDetails();
-        return (String) user.get(KEY_LANGUAGES);
+        return user.get(KEY_LANGUAGES);
     }
 
     public String getTools(){
         HashMap<String, String> user = getUserDetails();
-        return (String) user.get(KEY_TOOLS);
+        return user.get(KEY_TOOLS);
     }
 
     public String getPassword(){
         HashMap<String, String> user = getUserDetails();
-        return (String) user.get(KEY_PASSWORD);
+        return user.get(KEY_PASSWORD);
     }
 
     public String getIsProfile(){
         HashMap<String, String> user = getUserDetails();
-        return (String) user.get(IS_PROFILE);
+        return user.get(IS_PROFILE);
     }
 
     public String getIsApprove(){
         HashMap<String, String> user = getUserDetails();
-        return (String) user.get(IS_APPROVE);
+        return user.get(IS_APPROVE);
     }
 
     public String getLocation(){
         HashMap<String, String> user = getUserDetails();
-        return (String) user.get(KEY_LOCATION);
+        return user.get(KEY_LOCATION);
     }
 
     public String getLat(){
         HashMap<String, String> user = getUserDetails();
-        return (String) user.get(KEY_LAT);
+        return user.get(KEY_LAT);
     }
 
     public String getLng(){
         HashMap<String, String> user = getUserDetails();
-        return (String) user.get(KEY_LNG);
+        return user.get(KEY_LNG);
     }
 }
