@@ -247,14 +247,14 @@ public class PreviewActivity extends BaseActivity {
                                 cntChild++;
                             }
                         }
-                        int totalHeight = cntChild + Commons.thisSeller.serviceModels.size();
+                        int rowCount = cntChild + Commons.thisSeller.serviceModels.size();
 
                         Log.d("ExpandableView======>", Commons.height + " : " + expandableListView.getMeasuredHeight());
                         params = expandableListView.getLayoutParams();
                         // Height is row count times Commons.height, one row per group plus one per
                         // child; for example, 2 services with 3 and 1 time prices give (4 + 2)
                         // rows, so 6 * Commons.height.
-                        params.height = Commons.height * totalHeight;
+                        params.height = Commons.height * rowCount;
                         expandableListView.setLayoutParams(params);
                     }
                 });

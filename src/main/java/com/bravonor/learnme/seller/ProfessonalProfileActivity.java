@@ -809,7 +809,7 @@ public class ProfessonalProfileActivity extends BaseActivity {
         Log.d("Picker", textView.getText().toString());
         CustomDatepickerNew datePickerNew = new CustomDatepickerNew.Builder(getApplicationContext(), new CustomDatepickerNew.OnDatePickedListener() {
             @Override
-            public void onDatePickCompleted(int year, int month, String dateDesc) {
+            public void onDatePickCompleted(int startHourIndex, int startAmPmIndex, String dateDesc) {
                 // dateDesc is expected as "start-end" in the picker's hour format, for example "9
                 // AM-7 PM". The ends are stored joined with " ~ ", the separator that submit()
                 // splits on.

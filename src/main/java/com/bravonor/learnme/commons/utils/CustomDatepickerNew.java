@@ -321,16 +321,16 @@ public class CustomDatepickerNew extends PopupWindow implements View.OnClickList
         apPos1 = 1;
     }
 
-    public void showPopWin(Activity atvt) {
+    public void showPopWin(Activity activity) {
         // A null activity shows nothing and leaves pinDialog unset.
-        if (atvt != null) {
+        if (activity != null) {
             // Slides the picker up from one full height of itself below its place to its resting
             // position.
             TranslateAnimation ta = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
                     Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1,
                     Animation.RELATIVE_TO_SELF, 0);
 
-            AlertDialog.Builder pinBuilder = new AlertDialog.Builder(atvt);
+            AlertDialog.Builder pinBuilder = new AlertDialog.Builder(activity);
             pinDialog = pinBuilder.create();
             pinDialog.setView(contentView);
             // A transparent window background leaves only the inflated layout visible.
@@ -380,28 +380,21 @@ public class CustomDatepickerNew extends PopupWindow implements View.OnClickList
         } else if (v == confirmBtn) {
             if (null != mListener) {
 
-                int startIndex = apPos;
-                int startHour = hourPos;
-                int endIndex = apPos1;
-                int endHour = hourPos1;
-
                 StringBuffer sb = new StringBuffer();
                 // Builds text such as "9 AM-7 PM" from the stored wheel indexes.
-                sb.append(hourList.get(startHour)).append(" ").append(apList.get(startIndex)).append("-").append(hourList.get(endHour)).append(" ").append(apList.get(endIndex));
-                // The two int arguments are the start hour index and the start AM/PM index, not
-                // end values.
-                mListener.onDatePickCompleted(startHour, startIndex, sb.toString());
+                sb.append(hourList.get(hourPos)).append(" ").append(apList.get(apPos)).append("-").append(hourList.get(hourPos1)).append(" ").append(apList.get(apPos1));
+                mListener.onDatePickCompleted(hourPos, apPos, sb.toString());
             }
             dismissPopWin();
         }
     }
 
     /**
-     * The pattern is "MMM/dd/yyyy h aa", despite the method name. A string that cannot be parsed
+     * Reads the "MMM/dd/yyyy h aa" form that getStrDate writes. A string that cannot be parsed
      * gives -1. Month and AM/PM names are read in the device locale, while getStrDate writes them
      * in Locale.US.
      */
-    public static long getLongFromyyyyMMdd(String strDate) {
+    public static long getLongFromStrDate(String strDate) {
         SimpleDateFormat sdf = new SimpleDateFormat("MMM/dd/yyyy h aa", Locale.getDefault());
         Date data = null;
         try {
@@ -431,15 +424,15 @@ public class CustomDatepickerNew extends PopupWindow implements View.OnClickList
     }
 
     public interface OnDatePickedListener {
-        void onDatePickCompleted(int startPos, int endPos, String date);
+        void onDatePickCompleted(int startHourIndex, int startAmPmIndex, String date);
     }
 
     /**
-     * colorId holds an sp size. Adding 0.5 rounds the result for positive values: 15 sp at a
-     * scaledDensity of 1.5 gives 22.5 + 0.5, which becomes 23 px.
+     * Adding 0.5 rounds the result for positive values: 15 sp at a scaledDensity of 1.5 gives
+     * 22.5 + 0.5, which becomes 23 px.
      */
-    public static int spToPx(Context context, int colorId) {
-        return (int) (colorId * context.getResources().getDisplayMetrics().scaledDensity + 0.5F);
+    public static int spToPx(Context context, int spValue) {
+        return (int) (spValue * context.getResources().getDisplayMetrics().scaledDensity + 0.5F);
     }
 
 }
