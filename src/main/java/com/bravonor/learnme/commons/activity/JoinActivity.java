@@ -3,7 +3,6 @@ package com.bravonor.learnme.commons.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.bravonor.learnme.R;
 import com.bravonor.learnme.buyer.HomeActivity;
